@@ -1,0 +1,10 @@
+package app.effects.ui
+
+import app.effects.home.data.EffectClickData
+
+/**
+ * Receives the entry the user picked from the effect list.
+ */
+interface EffectSelectionListener {
+    fun onEffectSelected(effect: EffectClickData)
+}

@@ -1,0 +1,51 @@
+package com.shuyu.gsyvideoplayer;
+
+/**
+ * Resource ID constants for the strings this library looks up. Each value equals the one under the
+ * same name in the other R$string classes here, because all of them resolve against one resource
+ * table. Changing one value alone would make this library show a different string than the rest of
+ * the app.
+ */
+public final class R$string {
+    public static final int abc_action_bar_home_description = 2131755009;
+    public static final int abc_action_bar_up_description = 2131755010;
+    public static final int abc_action_menu_overflow_description = 2131755011;
+    public static final int abc_action_mode_done = 2131755012;
+    public static final int abc_activity_chooser_view_see_all = 2131755013;
+    public static final int abc_activitychooserview_choose_application = 2131755014;
+    public static final int abc_capital_off = 2131755015;
+    public static final int abc_capital_on = 2131755016;
+    public static final int abc_menu_alt_shortcut_label = 2131755017;
+    public static final int abc_menu_ctrl_shortcut_label = 2131755018;
+    public static final int abc_menu_delete_shortcut_label = 2131755019;
+    public static final int abc_menu_enter_shortcut_label = 2131755020;
+    public static final int abc_menu_function_shortcut_label = 2131755021;
+    public static final int abc_menu_meta_shortcut_label = 2131755022;
+    public static final int abc_menu_shift_shortcut_label = 2131755023;
+    public static final int abc_menu_space_shortcut_label = 2131755024;
+    public static final int abc_menu_sym_shortcut_label = 2131755025;
+    public static final int abc_prepend_shortcut_label = 2131755026;
+    public static final int abc_search_hint = 2131755027;
+    public static final int abc_searchview_description_clear = 2131755028;
+    public static final int abc_searchview_description_query = 2131755029;
+    public static final int abc_searchview_description_search = 2131755030;
+    public static final int abc_searchview_description_submit = 2131755031;
+    public static final int abc_searchview_description_voice = 2131755032;
+    public static final int abc_shareactionprovider_share_with = 2131755033;
+    public static final int abc_shareactionprovider_share_with_application = 2131755034;
+    public static final int abc_toolbar_collapse_description = 2131755035;
+    /**
+     * Among the classes shown, app_name, ijkplayer_dummy, jump_ad, no_net, no_url and the
+     * tips_not_wifi group appear only here.
+     */
+    public static final int app_name = 2131755049;
+    public static final int ijkplayer_dummy = 2131755272;
+    public static final int jump_ad = 2131755280;
+    public static final int no_net = 2131755714;
+    public static final int no_url = 2131755715;
+    public static final int search_menu_title = 2131755753;
+    public static final int status_bar_notification_info_overflow = 2131755778;
+    public static final int tips_not_wifi = 2131755815;
+    public static final int tips_not_wifi_cancel = 2131755816;
+    public static final int tips_not_wifi_confirm = 2131755817;
+}
