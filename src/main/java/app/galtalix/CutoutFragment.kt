@@ -11,19 +11,19 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import app.faceswap.FaceswapListViewModel
+import app.wallpaper.ui.WallPaperViewModel as FaceswapListViewModel
 import app.log.TagLogger
-import app.stats.Analytics
+import app.core.main.tracking.Analytics
 import base.fragment.BaseFragment
 import base.util.NetworkUtil
 import com.syrovio.xeffect.App
-import com.syrovio.xeffect.api.store.enity.ContentData
+import com.garnobex.incall.bean.ContentBean as ContentData
 import com.syrovio.xeffect.effect.galtalix.GaltaLixEditorActivity
 import com.syrovio.xeffect.effect.video.ui.smallvideo.detail.HeadVideoEditorActivity
 import com.syrovio.xeffect.ui.home.MainVideoItem
 import com.syrovio.xeffect.ui.result.SyrovioCutoutResultActivity
 import com.slightlysweetcam.youtuo.studio.R
-import d.a.a.a.a.b
+import com.chad.library.adapter.base.BaseQuickAdapter
 import kotlinx.android.synthetic.main.fragment_cutout.*
 
 class CutoutFragment : BaseFragment() {
@@ -46,7 +46,7 @@ class CutoutFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_cutout, container, false)
     }
 
-    override fun b(savedInstanceState: Bundle?) {
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
         mViewModel = ViewModelProvider(
             this,
             ViewModelProvider.AndroidViewModelFactory(App.instance)
@@ -56,18 +56,17 @@ class CutoutFragment : BaseFragment() {
 
         // Item change animations are switched off so that rebinding a cell in place does not
         // flash; the cast is nullable because the recycler view may have no item animator at all.
-        cutout_rv_content.adapter = mViewModel.pageList
+        cutout_rv_content.adapter = mViewModel.listModel
         (cutout_rv_content.itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations = false
 
         // These two reads discard their results, so the entrance value and the image argument have
         // no effect here.
         arguments?.getInt("key_entrance")
         arguments?.getString("key_img")
-        // Falls back to the default module id when there are no arguments; a missing key inside a
-        // present bundle gives 0 rather than the default.
-        moduleId = arguments?.getInt("key_moduleid") ?: moduleId
+        // Falls back to the default module id when there are no arguments or no key.
+        moduleId = arguments?.getInt("key_moduleid", moduleId) ?: moduleId
 
-        mViewModel.pageList.h = { adapter, view, position ->
+        mViewModel.listModel.setOnItemClickListener { adapter, view, position ->
             onItemClick(adapter, view, position)
         }
         val layoutManager = StaggeredGridLayoutManager(
@@ -78,7 +77,7 @@ class CutoutFragment : BaseFragment() {
         cutout_rv_content.addOnScrollListener(GridScrollListener(layoutManager))
 
         mViewModel.errorMessage.observe(this, Observer(::showError))
-        mViewModel.loadFinished.observe(this, Observer(::onLoadFinished))
+        mViewModel.loaded.observe(this, Observer(::onLoadFinished))
 
         cutout_error_layout.setOnClickListener(::onErrorRetry)
         cutout_swipe_refresh_layout.setOnRefreshListener(::onRefresh)
@@ -91,8 +90,8 @@ class CutoutFragment : BaseFragment() {
         isInitialized = true
     }
 
-    override fun j() {
-        super.j()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         topVideo?.onResume()
         // A load is retried on resume only if the last attempt left an error and the network is
         // now reachable.
@@ -104,8 +103,8 @@ class CutoutFragment : BaseFragment() {
         }
     }
 
-    override fun h() {
-        super.h()
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
         topVideo?.onPause()
     }
 
@@ -134,11 +133,11 @@ class CutoutFragment : BaseFragment() {
         logger.release()
     }
 
-    private fun onItemClick(adapter: b<*, *>, view: View, position: Int) {
+    private fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         activity ?: return
         selectIndex = position
         // The cast expects every adapter item to be ContentData; any other item type throws here.
-        val item = adapter.a_4[position]
+        val item = adapter.data[position]
         val contentInfo = (item as ContentData).contentInfo
         // An entrance of 131755 opens the head-video editor, and any other value opens the
         // sing-pic editor.
@@ -192,7 +191,7 @@ class CutoutFragment : BaseFragment() {
         // The header is inflated once, on the first page load after headPendingAdd is set, and is
         // then disarmed so refreshes do not add it twice.
         if (page == 1 && headPendingAdd) {
-            val pageList = mViewModel.pageList
+            val pageList = mViewModel.listModel
 
             val headerView =
                 layoutInflater.inflate(R.layout.cutout_head_view, cutout_rv_content, false)
@@ -200,13 +199,13 @@ class CutoutFragment : BaseFragment() {
             val tvTip = headerView.findViewById<TextView>(R.id.cutout_top_tip)
             tvTip.visibility = View.GONE
             topVideo?.visibility = View.GONE
-            pageList.b(headerView)
+            pageList.addHeaderView(headerView)
             headPendingAdd = false
         }
         if (entrance == 131755) {
-            mViewModel.pageList.q = true
+            mViewModel.listModel.q = true
         }
         // Page 1 with shouldRefresh set to true is sent only from a pull-to-refresh.
-        mViewModel.load(page, moduleId, shouldRefresh)
+        mViewModel.requestPage(page, moduleId, shouldRefresh)
     }
 }

@@ -7,9 +7,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.stats.Analytics
+import app.core.main.tracking.Analytics
+import app.galtalix.CutoutFragment as TabContentFragment
 import base.fragment.BaseFragment
-import base.util.StatusBarUtil
+import lib.base.core.util.StatusBarUtils as StatusBarUtil
 import com.slightlysweetcam.youtuo.studio.R
 import kotlinx.android.synthetic.main.fragment_mulit_tab.*
 
@@ -24,12 +25,12 @@ class TabsFragment : BaseFragment() {
                 FragmentArgs(
                         context?.getString(R.string.effect_sing_pic) ?: "",
                         TabContentFragment().apply { arguments = Bundle() }.apply {
-                            this.entranceType = 131843
+                            this.entrance = 131843
                         }),
                 FragmentArgs(
                         context?.getString(R.string.tab_cutout) ?: "",
                         TabContentFragment().apply { arguments = Bundle() }.apply {
-                            this.entranceType = 131755
+                            this.entrance = 131755
                         })
         )
     }
@@ -38,14 +39,14 @@ class TabsFragment : BaseFragment() {
 
     private data class FragmentArgs(val titleName: String, val fragment: BaseFragment)
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_mulit_tab, container, false)
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        StatusBarUtil.adjust(requireContext(), fl_status_bar_space)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        StatusBarUtil.applyStatusBarPadding(requireContext(), fl_status_bar_space)
 
         val inflater = LayoutInflater.from(getContext())
         for ((index, tab) in tabItems.withIndex()) {
@@ -64,7 +65,7 @@ class TabsFragment : BaseFragment() {
         // All tab fragments are handed over at once, and selectedIndex picks which one is shown
         // first.
         val fragments = tabItems.map(FragmentArgs::fragment).toTypedArray()
-        b_3.l.a(b_3.p.childFragmentManager, R.id.fl_function_container, selectedIndex, *fragments)
+        loadMultipleRootFragment(R.id.fl_function_container, selectedIndex, *fragments)
         Analytics.track("sing")
     }
 
@@ -98,7 +99,7 @@ class TabsFragment : BaseFragment() {
                 val previousFragment = tabItems.getOrNull(lastSelectedIndex)?.fragment
                 // Switches from the previous fragment to the next one; the step is skipped if the
                 // index has no tab.
-                a(nextFragment, previousFragment)
+                showHideFragment(nextFragment, previousFragment)
             }
         }
     }

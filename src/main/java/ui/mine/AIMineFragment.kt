@@ -13,12 +13,12 @@ import androidx.lifecycle.viewModelScope
 import com.basekit.ads.sdk.config.AdConfig
 import com.basekit.ads.sdk.data.AdData
 import com.basekit.ads.sdk.listener.AdEventListener
-import com.basekit.core.fragment.BaseFragment
-import com.basekit.core.util.StatusBarUtils
-import com.camera.app.business.FeatureSwitches
-import com.camera.app.business.ad.AdLoader
-import com.camera.app.stats.Analytics
-import com.camera.app.stats.Reporter
+import base.fragment.BaseFragment
+import lib.base.core.util.StatusBarUtils
+import lib.app.core.ad.RemoteSwitches as FeatureSwitches
+import com.syrovio.xeffect.ad.banner.AdLoader
+import app.core.main.tracking.Analytics
+import app.core.main.tracking.Analytics as Reporter
 import com.syrovio.xeffect.App
 import com.syrovio.xeffect.ad.sign_in.AISignInAdMgr
 import com.syrovio.xeffect.effect.video.ui.VideoCollectActivity
@@ -44,10 +44,10 @@ class AIMineFragment : BaseFragment() {
     private val bottomAdMgr by lazy {
         // ad module id 1029, position id 10553
         val adMgr = AdLoader(App.getContext(), 1029, 10553, "MineBottomBannerAdMgr", true, false, activity, 0, 160)
-        adMgr.setListener(bottomBannerAdCallback)
+        adMgr.addListener(bottomBannerAdCallback)
         // The width passed is in dp: screen width minus a 36dp margin, divided by density. For
         // example, 1080px at density 3 gives (1080 - 108) / 3 = 324.
-        adMgr.setWidth((DisplayUtils.getScreenWidth(context) - DisplayUtils.dp(context, 36F)) / resources.displayMetrics.density)
+        adMgr.setWidth((DisplayUtils.getScreenWidth(context) - DisplayUtils.dp2px(context, 36F)) / resources.displayMetrics.density)
         adMgr
     }
     /**

@@ -37,7 +37,7 @@ class FeatureLauncher(
 
         // Runs after every branch, including the image selector fallback, so each entrance id is
         // tracked once per call.
-        ActionTracker.instance.track(type)
+        ActionTracker.record(type)
     }
 
 }

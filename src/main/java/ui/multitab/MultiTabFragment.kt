@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.basekit.core.fragment.BaseFragment
-import com.basekit.core.util.StatusBarUtils
-import com.camera.app.effect.faceswap.image.CutoutResultFragment
+import base.fragment.BaseFragment
+import lib.base.core.util.StatusBarUtils
+import app.galtalix.CutoutFragment as CutoutResultFragment
 import app.wallpaper.ui.WallPaperFragment
 import com.slightlysweetcam.youtuo.studio.R
 import com.syrovio.xeffect.R as AppR

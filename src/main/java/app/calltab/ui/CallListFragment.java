@@ -25,14 +25,13 @@ import com.garnobex.incall.bean.ModuleDataBean;
 import com.garnobex.incall.common.view.multistate.MultiStateLayout;
 import com.slightlysweetcam.youtuo.studio.R;
 
-import app.analytics.Analytics;
+import app.core.main.tracking.Analytics;
 import app.image.ImageTransform;
 import base.common.ClickGuard;
-import base.common.mvp.BasePresenter;
-import base.common.storage.KeyValueStore;
-import base.impl.KeyValueStores;
-import d.g.a.n.n_2;
-import d.g.a.n.r.c.y;
+import core.mvp.presenter.BasePresenter;
+import lib.base.core.util.SpHelper;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 
-public class CallListFragment extends BaseCallFragment implements CallListView {
+public class CallListFragment extends BasePresenterView<BasePresenter> implements ModuleView {
     public VideoAdapter videoAdapter;
     public MultiStateLayout catalogStateLayout;
     public MultiStateLayout contentStateLayout;
@@ -74,11 +73,11 @@ public class CallListFragment extends BaseCallFragment implements CallListView {
             // The layout switches to state 4 before reloading, so the refresh shows while the
             // request runs. The same applies to the content retry below.
             catalogStateLayout.setState(4);
-            ((ModulePresenterContract) presenter).reloadModules();
+            ((ModulePresenterContract) presenter).loadWallpaper();
         });
         contentStateLayout.findViewById(R.id.layout_error).findViewById(R.id.btn_refresh).setOnClickListener(view -> {
             contentStateLayout.setState(4);
-            ((ModulePresenterContract) presenter).reloadContents();
+            ((ModulePresenterContract) presenter).loadContents();
         });
         expandButton.setOnClickListener(view -> {
             if (expanded) {
@@ -123,7 +122,7 @@ public class CallListFragment extends BaseCallFragment implements CallListView {
         // In collect mode the list comes from saved preferences instead of the presenter, and the
         // app bar is hidden.
         if (collectMode) {
-            KeyValueStore store = new KeyValueStores.SharedPreferencesStore(context);
+            SpHelper store = SpHelper.getInstance(context);
             HashSet<String> set = new HashSet<>();
             // Assumes the stored set is a HashSet, or the cast fails.
             collectSet = (HashSet<String>) store.preferences.getStringSet("key_collect_data", set);
@@ -135,7 +134,7 @@ public class CallListFragment extends BaseCallFragment implements CallListView {
 
     // Builds the list from the locally saved favorites.
     public final void loadCollected() {
-        KeyValueStore store = new KeyValueStores.SharedPreferencesStore(context);
+        SpHelper store = SpHelper.getInstance(context);
         ArrayList<ContentInfoBean> list = new ArrayList<>();
         for (String path : collectSet) {
             ContentInfoBean bean = new ContentInfoBean();
@@ -156,7 +155,7 @@ public class CallListFragment extends BaseCallFragment implements CallListView {
             bean.setDpreview(store.getString(fileName + "_pic", ""));
             bean.setName("");
             bean.setVersionName(store.getString(fileName + "_code", ""));
-            ModulePresenter.prepareBean(bean);
+            ModulePresenter.formatDownloadCount(bean);
             ModulePresenter.randomCountBeanText(bean);
             list.add(bean);
         }
@@ -311,11 +310,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
             }
         }
     };
-    public final y cornerTransform;
+    public final RoundedCorners cornerTransform;
 
     public VideoAdapter() {
         float roundRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, getResources().getDisplayMetrics());
-        cornerTransform = new y((int) (roundRadius + 0.5f));
+        cornerTransform = new RoundedCorners((int) (roundRadius + 0.5f));
     }
 
     @Override
@@ -371,13 +370,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
             // the developer field and load it through the gif request; every other type loads the
             // preview picture with the rounded-corner transform.
             if (paytype != 2 && paytype != 3) {
-                ((d.g.a.h_2) ((d.g.a.h_2) ((d.g.a.h_2) d.g.a.b.c(context).a(videoHolder.bean.getDpreview())
-                        .a(d.g.a.n.b.PREFER_ARGB_8888)).a(new n_2[]{new ImageTransform(), cornerTransform})).c())
-                        .a(videoHolder.preview);
+                Glide.with(context).load(videoHolder.bean.getDpreview())
+                        .format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888).transform(new ImageTransform(), cornerTransform).dontAnimate()
+                        .into(videoHolder.preview);
             } else {
-                d.g.a.h_2 gifRequestBuilder = d.g.a.b.c(context).d();
-                gifRequestBuilder.a(videoHolder.bean.getDeveloper());
-                ((d.g.a.h_2) gifRequestBuilder.b()).a(videoHolder.preview);
+                com.bumptech.glide.RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> gifRequestBuilder = Glide.with(context).asGif();
+                gifRequestBuilder.load(videoHolder.bean.getDeveloper());
+                gifRequestBuilder.centerCrop().into(videoHolder.preview);
             }
             videoHolder.likeView.setText(ModulePresenter.randomCountBeanText(bean));
             videoHolder.labelView.setText(bean.getName());

@@ -7,7 +7,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.syrovio.xeffect.App;
-import com.syrovio.xeffect.api.store.enity.ContentInfo;
 import com.syrovio.xeffect.effect.video.ui.smallvideo.detail.HeadVideoEditorActivity;
 import com.garnobex.incall.bean.ContentInfoBean;
 import com.garnobex.incall.bean.ModuleDataBean;
@@ -17,7 +16,7 @@ import app.calltab.VideoListCache;
 import app.module.data.ModuleRepository;
 import app.module.data.PagedModuleStore;
 
-import common.log.LogUtil;
+import com.common.lib.util.LogUtil;
 
 import core.mvp.AbstractPresenter;
 import core.mvp.source.cache.prefs.PrefsReader;
@@ -144,7 +143,7 @@ public class ModulePresenter extends AbstractPresenter<ModuleView> implements Mo
                 // posts null), so both cases retry page 1.
                 if (pageState.contents.getValue() == null) {
                     moduleStore.loadPage(currentModuleId, 1)
-                            .a(k.a.z.b.a.c,
+                            .subscribe(x -> {},
                                     e -> PagedModuleStore.logPageError(pageState, e));
                 } else {
                     LogUtil.d("LoadedModel",
@@ -166,7 +165,7 @@ public class ModulePresenter extends AbstractPresenter<ModuleView> implements Mo
                 if (!pageState.endReached) {
                     int nextPage = pageState.page + 1;
                     moduleStore.loadPage(moduleId, nextPage)
-                            .a(k.a.z.b.a.c,
+                            .subscribe(x -> {},
                                     PagedModuleStore::logLoadMoreError);
                 } else {
                     LogUtil.d("LoadedModel",
@@ -216,21 +215,20 @@ public class ModulePresenter extends AbstractPresenter<ModuleView> implements Mo
                     cachedData = cached;
                 }
             }
-            k.a.k_2<ModuleDataBean> source;
+            io.reactivex.Observable<ModuleDataBean> source;
             if (cachedData != null && !TextUtils.isEmpty(cachedData)) {
                 Integer wallpaperId = 131755;
-                k.a.z.b.b.a(wallpaperId, "item is null");
                 String data = cachedData;
-                source = new k.a.z.e.c.j_2<>(wallpaperId).a(k.a.a0.a.c)
-                        .a(id -> loader.fetchPage(data, id));
+                source = io.reactivex.Observable.just(wallpaperId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .map(id -> loader.fetchPage(data, id));
             } else {
-                source = loader.load(131755, 0).a(k.a.a0.a.c);
+                source = loader.load(131755, 0).subscribeOn(io.reactivex.schedulers.Schedulers.io());
             }
             // Both branches feed handleModules, which clears the loading flag; onLoadFailed clears
             // it on error so a later call can retry.
-            source.a((k.a.y.d_2<ModuleDataBean, ModuleDataBean>) store::handleModules)
-                    .a(k.a.z.b.a.c, store::onLoadFailed, k.a.z.b.a.b_3, k.a.z.b.a.b_3)
-                    .a(k.a.z.b.a.c, store::onWallpaperError);
+            source.map(store::handleModules)
+                    .doOnError(store::onLoadFailed)
+                    .subscribe(x -> {}, store::onWallpaperError);
         } else {
             LogUtil.d("LoadedModel", "尝试获取壁纸分页: 已加载");
         }
@@ -272,7 +270,7 @@ public class ModulePresenter extends AbstractPresenter<ModuleView> implements Mo
      * Returns the stored text if set, otherwise a cached or newly made one; the number is 1.0 to
      * 9.9 in steps of 0.1, e.g. nextInt 47 gives 57 and "5.7".
      */
-    public static String randomCountText(ContentInfo contentInfo) {
+    public static String randomCountText(ContentInfoBean contentInfo) {
         if (contentInfo == null) return "";
         if (TextUtils.isEmpty(contentInfo.getRandomCountText())) {
             String key;

@@ -3,8 +3,8 @@ package app.effect.home
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import app.common.money.api.error.MoneyException
-import app.common.money.config.RewardConfig
-import app.common.money.stats.MoneyStatistics
+import com.cool.libcoolmoney.event.RewardConfig
+import app.core.main.tracking.Analytics as MoneyStatistics
 import app.common.money.ui.dialog.award.AwardDialog
 import app.common.money.ui.task.PayTask
 import ui.multitab.MainViewModel
@@ -39,7 +39,7 @@ class AwardResultHandler(
                         closeAction = NoOpAction
                     }
 
-                (moneyConfig.channel as? PayTask)?.let { task ->
+                (moneyConfig.task as? PayTask)?.let { task ->
                     MoneyStatistics.trackAwardShow(task.statisticId)
                 }
             }

@@ -13,14 +13,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import com.base.utils.DisplayUtils
+import com.common.util.DisplayUtils
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.syrovio.xeffect.App
-import com.syrovio.xeffect.ad.AppConfig
-import com.syrovio.xeffect.ad.FeatureSwitches
+import lib.app.core.ad.AppConfig
+import lib.app.core.ad.RemoteSwitches as FeatureSwitches
 import com.syrovio.xeffect.ad.banner.AdLoader
 import com.syrovio.xeffect.effect.faceswap.face.FaceswapActivity
-import com.syrovio.xeffect.statistic.Analytics
+import app.core.main.tracking.Analytics
 import com.syrovio.xeffect.ui.album.SyrovioImageSelectorActivity
 import com.syrovio.xeffect.ui.baby.BabyMainActivity
 import com.syrovio.xeffect.ui.cutout.CutoutActivity
@@ -32,21 +32,21 @@ import com.syrovio.xeffect.ui.home.EffectAdapter
 import com.syrovio.xeffect.ui.home.EffectListData
 import com.syrovio.xeffect.ui.home.VideoPlayHelper
 import com.syrovio.xeffect.ui.home.VideoPlayerRegistry
-import com.syrovio.xeffect.ui.home.data.EffectBannerData
-import com.syrovio.xeffect.ui.home.data.EffectClickData
-import com.syrovio.xeffect.ui.home.data.EffectItemData
+import app.effects.home.data.EffectBannerData
+import app.effects.home.data.EffectClickData
+import app.effects.home.data.EffectItemData
 import com.syrovio.xeffect.ui.money.RxEventListener
-import com.cool.ad.core.config.AdConfig
-import com.cool.ad.core.data.AdData
-import com.cool.ad.core.listener.AdEventListener
-import com.cool.base.rx.ApiClient
-import com.cool.base.ui.BaseFragment
+import com.basekit.ads.sdk.config.AdConfig
+import com.basekit.ads.sdk.data.AdData
+import com.basekit.ads.sdk.listener.AdEventListener
+import lib.base.core.bus.RxBus
+import base.fragment.BaseFragment
 import com.cool.base.util.ClickThrottle
-import com.cool.base.util.LogUtil
-import com.cool.libcoolmoney.CampaignService
-import com.cool.libcoolmoney.ServiceLocator
+import com.common.lib.util.LogUtil
+import lib.base.event.CampaignService
+import lib.base.event.ServiceLocator
 import com.cool.libcoolmoney.api.AccountHolder
-import com.cool.libcoolmoney.api.pay.PayResult
+import sdk.common.state.EffectResult
 import com.cool.libcoolmoney.data.repo.CoolMoneyRepo
 import com.cool.libcoolmoney.event.RewardConfig
 import com.cool.libcoolmoney.ui.dialog.ProductDialog
@@ -79,7 +79,7 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
      */
     val clickThrottle = ClickThrottle(500L)
 
-    val eventBus = ApiClient() // 这里写个用来接受事件总线的
+    val eventBus = RxBus.get() // 这里写个用来接受事件总线的
     val eventListener = RxEventListener(RewardConfig::class.java, eventBus) // 观察事件的
 
 
@@ -122,12 +122,12 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
 
         // 配置视频播放
         if (!LogUtil.isDebug) {
-            d.w.a.j.a.a = true
+            com.shuyu.gsyvideoplayer.utils.Debuger.enable()
         }
-        d.w.a.j.c.b = -4
-        d.v.a.t.d_2.d_4 = d.w.a.h.e_2::class.java
+        com.shuyu.gsyvideoplayer.utils.GSYVideoType.setShowType(com.shuyu.gsyvideoplayer.utils.GSYVideoType.SCREEN_MATCH_FULL)
+        com.shuyu.gsyvideoplayer.player.PlayerFactory.setPlayManager(com.shuyu.gsyvideoplayer.player.SystemPlayerManager::class.java)
 
-        val height = d.v.a.t.d_2.c(requireContext())
+        val height = com.shuyu.gsyvideoplayer.utils.CommonUtil.getScreenHeight(requireContext())
         videoConfig = VideoPlayHelper(R.id.video_item_video_view, 0, height)
 
         // 统计当前的入口
@@ -146,7 +146,7 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
 
 
             // The listener is attached before any load, so the first load result is not missed.
-            bottomBannerAd = AdLoader(it.applicationContext, 1030, AppConfig.get().adModuleId, "EffectBottomBannerAdMgr", true, false, requireActivity(), 3, 32).apply {
+            bottomBannerAd = AdLoader(it.applicationContext, 1030, AppConfig.getInstance().adSlot, "EffectBottomBannerAdMgr", true, false, requireActivity(), 3, 32).apply {
                 addListener(bottomBannerAdCallback)
             }
 
@@ -162,15 +162,15 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
         }
 
         // 配置列表滑动
-        main_rv_content.addOnScrollListener(ScrollListener(this)) // RecyclerView添加滑动监听
+        main_rv_content.addOnScrollListener(VideoAutoPlayListener(this)) // RecyclerView添加滑动监听
 
         // 配置回调
-        adapter?.actionListener = ActionListener(this)
-        adapter?.itemListener = ItemListener(this)
+        adapter?.actionListener = TypeItemAction(this)
+        adapter?.itemListener = WallpaperItemAction(this)
 
         // 观察数据变化
-        mViewModel.payResult.observe(this) { onPayResult(it) }
-        mViewModel.bannerData.observe(this) { onBannerDataChanged(this, it) }
+        mViewModel.resultLiveData.observe(this) { onPayResult(it) }
+        mViewModel.effectsLiveData.observe(this) { onBannerDataChanged(this, it) }
         mViewModel.removedPosition.observe(this) { onItemRemoved(this, it)  }
 
         // 加载更多的状态
@@ -181,14 +181,14 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
         new_user_entry.setOnClickListener { onNewUserEntryClick(this, it) }
 
         // 是否关闭了其他广告
-        if (!FeatureSwitches.isOpen("other_ad_switch")) {
+        if (!FeatureSwitches.isEnabled("other_ad_switch")) {
             // When the switch is off, the load-more footer is turned off through the adapter's
             // module.
-            adapter?.loadMoreModule?.a(false)
+            adapter?.loadMoreModule?.isEnableLoadMore = false
         }
 
         // 首页功能入口的条目
-        val effectList = mutableListOf<EffectItemData>()
+        val effectList = mutableListOf<EffectClickData>()
         // The order of these calls is the order the entry tiles appear in the grid.
         mViewModel.addEffect(effectList, 0)
         mViewModel.addEffect(effectList, 2)
@@ -212,9 +212,7 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
 
         // 处理结果
         eventListener.subscribe(11) { event ->
-            event.task.execute(CoolMoneyRepo(AccountHolder.getAccount())) {
-                onEffectSelected(it)
-            }
+            event.task.execute(CoolMoneyRepo(AccountHolder.getAccount()), AwardResultHandler(this, event))
         }
 
         // The entry is hidden no matter what, after all other setup.
@@ -223,8 +221,8 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
     }
 
 
-    private fun onPayResult(result: PayResult) {
-        if (result.status == 2) {
+    private fun onPayResult(result: EffectResult<EffectItemData>) {
+        if (result.what == 2) {
             // 把结果条目插入到推荐栏
             val first = mViewModel.dataList[0] as EffectBannerData
             val bannerList = first.items
@@ -273,7 +271,7 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
         // onSupportVisible can fire before the lazy init has run; mViewModel is lateinit and would
         // throw, so everything that touches it waits for this flag.
         if (initialized) {
-            if (mViewModel.isSubscriptionChanged){ // 检测是否订阅的数据有变化
+            if (mViewModel.loaded){ // 检测是否订阅的数据有变化
                 mViewModel.loadEffects()
             }
 
@@ -294,7 +292,7 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
         }
 
         adapter?.apply {
-            (bannerBinder.videoHolder.players[bannerBinder.videoHolder.playingPosition] as GSYBaseVideoPlayer?)?.a(false)
+            (bannerBinder.videoHolder.players[bannerBinder.videoHolder.playingPosition] as GSYBaseVideoPlayer?)?.onVideoResume(false)
         }
 
     }
@@ -330,9 +328,9 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
 
     override fun onEffectSelected(data : EffectClickData) {
         val activity = this.activity ?: return
-        // When intercept returns true, the unlock manager has taken the click and no page is
+        // When showUnlockIfNeeded returns true, the unlock manager has taken the click and no page is
         // opened.
-        if (!mEntranceUnlockMgr.intercept(activity, data.type, 0)) {
+        if (!mEntranceUnlockMgr.showUnlockIfNeeded(activity, data.type, 0)) {
             when (data.type) {
                 4 -> {
                     CutoutActivity.start(activity, null)
@@ -359,7 +357,7 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
     /**
      * Unknown action strings fall back to 0, the same code as "aging".
      */
-    fun actionToCode(f: EffectFragment, s: String): Int {
+    fun actionToCode(s: String): Int {
         return when (s) {
             "filter" -> 1
             "hair" -> 3
@@ -439,7 +437,7 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
             if (deal != null) {
                 ProductDialog(it, "3")
                     .apply {
-                        payListener = PayChannelListener(deal,it,this@EffectFragment,this)
+                        payListener = NetworkRetryAction(deal,it,this@EffectFragment,this)
                     }
                     .show()
             }
@@ -458,7 +456,7 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
             adContainer?.visibility = View.GONE
         }
 
-        override fun onAdListLoaded(result: MutableList<AdData>?, config: Exception?) {
+        override fun onAdLoaded(result: MutableList<AdData>?, config: Exception?) {
             this@EffectFragment.adContainer?.let { container ->
                 container.removeAllViews()
                 container.visibility = View.VISIBLE

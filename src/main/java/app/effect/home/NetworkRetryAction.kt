@@ -1,9 +1,9 @@
 package app.effect.home
 
 import androidx.fragment.app.FragmentActivity
-import app.common.base.util.NetworkUtil
+import base.util.NetworkUtil
 import app.common.money.channel.PayChannel
-import app.common.money.ui.popup.RewardDialog
+import com.cool.libcoolmoney.ui.dialog.ProductDialog as RewardDialog
 import app.common.money.ui.task.PayTask
 import app.toast.util.ToastUtil
 import com.syrovio.xeffect.App
@@ -20,7 +20,7 @@ internal class NetworkRetryAction(
 ) : () -> Unit {
     override fun invoke() {
         // Offline, only a toast is shown and the dialog stays open so the user can retry.
-        if (!NetworkUtil.isNetworkAvailable(App.context)) {
+        if (!NetworkUtil.isNetworkAvailable(App.getContext())) {
             ToastUtil.show(R.string.coolmoney_net_work_error)
         } else {
             (payChannel as? PayTask)?.start(

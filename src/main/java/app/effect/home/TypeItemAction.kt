@@ -3,7 +3,7 @@ package app.effect.home
 import android.content.Intent
 import app.core.main.tracking.Analytics
 import ui.multitab.ActionTracker
-import app.core.main.ui.video.item.EffectClickData
+import app.effects.home.data.EffectClickData
 import com.syrovio.xeffect.effect.faceswap.face.FaceswapActivity
 import com.syrovio.xeffect.ui.album.SyrovioImageSelectorActivity
 import com.syrovio.xeffect.ui.baby.BabyMainActivity

@@ -4,7 +4,7 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.core.main.ui.video.VideoPlayerRegistry
+import com.syrovio.xeffect.ui.home.VideoPlayerRegistry
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import java.util.HashMap
 
@@ -73,7 +73,7 @@ class VideoAutoPlayListener(private val host: EffectFragment) : RecyclerView.OnS
             videoConfig.visibleSpan = positionEnd - positionStart
         }
 
-        val players = VideoPlayerRegistry.getPlayers()
+        val players = VideoPlayerRegistry.cache
         if (players.isEmpty() || players.size < 0) return
         val iterator = players.iterator()
         val vistorMap = HashMap<Int, String>()

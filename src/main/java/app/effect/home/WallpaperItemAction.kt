@@ -2,9 +2,9 @@ package app.effect.home
 
 import android.content.Intent
 import android.net.Uri
-import app.common.base.util.LogUtil
+import com.common.lib.util.LogUtil
 import app.core.main.tracking.Analytics
-import app.core.main.ui.video.item.EffectItemData
+import app.effects.home.data.EffectItemData
 import app.core.main.ui.wallpaper.detail.params.WallpaperParams
 import com.syrovio.xeffect.effect.faceswap.face.FaceswapActivity
 import com.syrovio.xeffect.ui.album.SyrovioImageSelectorActivity
@@ -23,7 +23,7 @@ class WallpaperItemAction(private val host: EffectFragment) : (EffectItemData) -
             host.activity?.let { activity ->
                 val action = item.action!!
                 if (action.contains("wallpaper")) {
-                    val contentData = item.contentData!!
+                    val contentData = item.content!!
                     val contentInfo = contentData.contentInfo
                     val videoUrl = contentInfo?.videoUrl
                     val downloadUrl = contentInfo?.downurl

@@ -3,13 +3,12 @@ package app.effect.unlock
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
-import app.common.ad.sdk.callback.AdCallback
-import app.common.ad.sdk.config.AdConfig
-import app.common.ad.sdk.data.AdData
-import app.common.ad.sdk.listener.AdEventListener
-import app.core.main.ad.loader.AdLoader
+import com.basekit.ads.sdk.config.AdConfig
+import com.basekit.ads.sdk.data.AdData
+import com.basekit.ads.sdk.listener.AdEventListener
+import com.syrovio.xeffect.ad.banner.AdLoader
 import app.core.main.statistic.event.EventFactory
-import app.core.main.tracking.EventTracker
+import app.core.main.tracking.Analytics as EventTracker
 import app.core.main.ui.dialog.BaseDialog
 import com.slightlysweetcam.youtuo.studio.R
 
@@ -30,7 +29,7 @@ class EntranceUnlockDialog(
         9911,
         isNotifySingleAdReady = true
     ).apply {
-        setAdWidth(280F)
+        setWidth(280F)
     }
 
     /**
@@ -42,7 +41,7 @@ class EntranceUnlockDialog(
     /**
      * Nullable so dismiss() can drop the reference after unregistering it from the loader.
      */
-    private var adListener: AdCallback? = object : AdEventListener() {
+    private var adListener: AdEventListener? = object : AdEventListener {
         override fun onAdLoaded(index: Int, data: AdData, isShowLoad: Boolean, configuration: AdConfig) {
             // An ad loaded while hidden must not be attached to the container yet; pendingShow
             // records it instead.

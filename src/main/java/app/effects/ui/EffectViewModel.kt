@@ -8,14 +8,14 @@ import androidx.lifecycle.MutableLiveData
 import app.effects.home.data.EffectBannerData
 import app.effects.home.data.EffectClickData
 import app.effects.home.data.EffectItemData
-import app.feature.FeatureSwitches
+import lib.app.core.ad.RemoteSwitches as FeatureSwitches
 import app.remote.config.RemoteConfigs
-import base.entity.EffectBannerClickData
-import com.syrovio.xeffect.api.store.enity.ContentData
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
+import com.garnobex.incall.bean.ContentBean as ContentData
 import com.slightlysweetcam.youtuo.studio.R
-import sdk.ad.config.AdConfig
-import sdk.ad.data.AdData
-import sdk.ad.listener.AdEventListener
+import com.basekit.ads.sdk.config.AdConfig
+import com.basekit.ads.sdk.data.AdData
+import com.basekit.ads.sdk.listener.AdEventListener
 import sdk.common.state.EffectResult
 import java.lang.ref.WeakReference
 
@@ -33,10 +33,10 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
         }
     }
     val effectsLiveData = MutableLiveData<EffectBannerData>()
-    var bannerLiveData = MutableLiveData<EffectBannerClickData>()
+    var loadMoreStatus = MutableLiveData<LoadMoreStatus>()
     val resultLiveData = MutableLiveData(EffectResult<EffectItemData>(0))
-    val progressLiveData = MutableLiveData<Int>()
-    var pendingItems = mutableListOf<Any>()
+    val removedPosition = MutableLiveData<Int>()
+    var dataList = mutableListOf<Any>()
     private var activityRef: WeakReference<Activity>? = null
 
     private val callback = object : AdEventListener {
@@ -60,7 +60,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
         override fun onAdLoadSuccess(configuration: AdConfig, data: AdData) {
             // `extra` must be an Int, or this throws ClassCastException. Setting `.value` must
             // happen on the main thread.
-            progressLiveData.value = data.extra as Int
+            removedPosition.value = data.extra as Int
 
             // 已绑定过 Activity 时重新绑定到引擎
             activityRef?.get()?.let { activity ->
@@ -197,7 +197,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
         }
 
         // 按照设定的顺序进行排序
-        val playOrder = playOrderLazy.value
+        val playOrder = vipPositions.value
         val result = mutableListOf<EffectItemData>()
         // `toInt` throws NumberFormatException on a non-numeric remote entry. `find` returns the
         // first item with that eid. Cartoon, earse and incall all use eid 2, so only cartoon,
@@ -219,7 +219,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
      * This is resolved once per ViewModel, so later remote config changes are not seen until it is
      * recreated.
      */
-    private val playOrderLazy = lazy(PlayOrderSupplier.INSTANCE)
+    val vipPositions = lazy(PlayOrderSupplier.INSTANCE)
 
     private class PlayOrderSupplier : () -> List<String> {
         override fun invoke(): List<String> {
@@ -244,7 +244,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
     /**
      * 按 eid 创建特效入口并加入列表，部分入口受开关控制
      */
-    private fun addEffect(
+    fun addEffect(
         list: MutableList<EffectClickData>, eid: Int,
         icon: Int? = null, select: Boolean = false
     ): EffectClickData? {

@@ -9,7 +9,7 @@ import com.garnobex.incall.bean.ContentBean;
 import com.garnobex.incall.bean.ContentInfoBean;
 import com.garnobex.incall.bean.ModuleDataBean;
 
-import common.log.LogUtil;
+import com.common.lib.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,24 +55,26 @@ public class PagedModuleStore extends ModuleRepository {
     }
 
     //加载某个页码内容
-    public k.a.k_2<ModuleDataBean> loadPage(int moduleId, int page) {
-        // The flag is cleared only when a page is handled or fails; the null and empty-page
-        // returns leave it set.
+    public io.reactivex.Observable<ModuleDataBean> loadPage(int moduleId, int page) {
+        // The flag is cleared on every path: a handled, empty or duplicate page here, a failure in
+        // doOnError.
         setLoading(moduleId, true);
         return ((ModuleLoader) loader).load(moduleId, page)
-                .a((k.a.y.d_2<ModuleDataBean, ModuleDataBean>) ModuleRepository::markChargeable)
-                .a(mm -> {
+                .map(ModuleRepository::markChargeable)
+                .map(mm -> {
                     if (mm == null) return null;
 
                     PageState pageState = getPageState(moduleId);
                     if (mm.getContents() == null || mm.getContents().isEmpty()) {
                         pageState.endReached = true;
+                        setLoading(moduleId, false);
                         return mm;
                     }
 
                     // Pages at or below the last stored page are dropped, so a duplicate response
                     // cannot append the same items twice.
                     if (pageState.page >= page) {
+                        setLoading(moduleId, false);
                         return mm;
                     } else {
                         pageState.page = page;
@@ -98,10 +100,7 @@ public class PagedModuleStore extends ModuleRepository {
                     setLoading(moduleId, false);
 
                     return mm;
-                }).a(k.a.z.b.a.c,
-                        throwable -> setLoading(moduleId, false),
-                        k.a.z.b.a.b_3,
-                        k.a.z.b.a.b_3);
+                }).doOnError(throwable -> setLoading(moduleId, false));
     }
 
     public ModuleDataBean handleModules(ModuleDataBean moduleDataBean) throws Exception {

@@ -2,7 +2,7 @@ package app.ui.adapter
 
 import android.content.Context
 import android.view.ViewGroup
-import app.ui.BaseBinderAdapter
+import com.chad.library.adapter.base.BaseBinderAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**

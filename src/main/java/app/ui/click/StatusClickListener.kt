@@ -1,13 +1,13 @@
 package app.ui.click
 
 import android.view.View
-import app.ui.loadmore.LoadState
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 
 /**
  * 用于加载更多状态
  */
 class StatusClickListener(
-    @JvmField val adapter: LoadMoreModule,
+    @JvmField val adapter: com.chad.library.adapter.base.module.BaseLoadMoreModule,
 ) : View.OnClickListener {
 
     /**
@@ -16,10 +16,10 @@ class StatusClickListener(
      */
     override fun onClick(v: View?) {
         val adapter = adapter
-        val state = adapter.loadState
+        val state = adapter.loadMoreStatus
         when {
-            state == LoadState.Fail -> adapter.loadMore()
-            state == LoadState.Complete -> adapter.loadMore()
+            state == LoadMoreStatus.Fail -> adapter.loadMoreToLoading()
+            state == LoadMoreStatus.Complete -> adapter.loadMoreToLoading()
         }
     }
 }

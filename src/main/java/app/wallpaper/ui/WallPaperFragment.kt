@@ -9,10 +9,10 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
-import app.stat.Analytics
+import app.core.main.tracking.Analytics
 import app.store.ModuleRepository
-import base.ui.BaseFragment
-import base.util.LogUtil
+import base.fragment.BaseFragment
+import com.common.lib.util.LogUtil
 import base.util.NetworkUtil
 import com.syrovio.xeffect.R as XeffectR
 import com.syrovio.xeffect.api.store.enity.PageDataBean
@@ -20,7 +20,7 @@ import com.syrovio.xeffect.ui.wallpaper.adapter.WallPaperFragmentPagerAdapter
 import com.syrovio.xeffect.ui.wallpaper.widget.ClipPagerTitleView
 import com.syrovio.xeffect.ui.widgets.RotateView
 import com.slightlysweetcam.youtuo.studio.R
-import d.v.a.t.d_2
+import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -40,7 +40,7 @@ class WallPaperFragment : BaseFragment() {
     /**
      * Index of the page to show after each load. Key events are also forwarded to this page.
      */
-    private var currentPage = 0
+    var currentPage = 0
     private var titles: ArrayList<Pair<Int, String>>? = null
     private var fragments: ArrayList<Fragment>? = null
     private var pagerAdapter: WallPaperFragmentPagerAdapter? = null
@@ -51,11 +51,11 @@ class WallPaperFragment : BaseFragment() {
     }
 
     /**
-     * Loading begins once the view exists. The loaded flag is set afterwards so the retry in j()
-     * only runs after the first attempt.
+     * Loading begins once the view exists. The loaded flag is set afterwards so the retry in
+     * onSupportVisible() only runs after the first attempt.
      */
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onLazyInitView(savedInstanceState: Bundle?) {
+        super.onLazyInitView(savedInstanceState)
         view?.findViewById<RelativeLayout>(XeffectR.id.wallpaper_error_layout)
                 ?.setOnClickListener { onRetryClick(it) }
         view?.findViewById<ViewPager>(XeffectR.id.view_pager)!!.addOnPageChangeListener(
@@ -65,10 +65,10 @@ class WallPaperFragment : BaseFragment() {
         Analytics.track("face_video")
     }
 
-    override fun j() {
-        super.j()
+    override fun onSupportVisible() {
+        super.onSupportVisible()
         //如果之前没有加载成功就重新加载
-        if (loaded && loadFailed && NetworkUtil.isConnected(context)) {
+        if (loaded && loadFailed && NetworkUtil.isNetworkAvailable(context)) {
             loadModules()
         }
     }
@@ -148,7 +148,7 @@ class WallPaperFragment : BaseFragment() {
                             magicIndicator!!.navigator = commonNavigator
                             // Links the indicator to the pager so tab and page selection stay in
                             // step.
-                            d_2.a(
+                            ViewPagerHelper.bind(
                                     view?.findViewById<MagicIndicator>(XeffectR.id.magic_indicator),
                                     view?.findViewById<ViewPager>(XeffectR.id.view_pager)
                             )
@@ -169,7 +169,7 @@ class WallPaperFragment : BaseFragment() {
                     }
 
                     override fun onFailure(e: Exception) {
-                        // Marks the load as failed so j() retries once the network returns.
+                        // Marks the load as failed so onSupportVisible() retries once the network returns.
                         loadFailed = true
                         view?.findViewById<RelativeLayout>(XeffectR.id.wallpaper_error_layout)?.visibility = View.VISIBLE
 

@@ -27,19 +27,18 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import lib.app.core.ad.AppConfig
 import lib.app.core.ad.RemoteSwitches
-import lib.app.core.ad.loader.AdLoader
+import com.syrovio.xeffect.ad.banner.AdLoader
 import lib.app.core.ad.state.SplashFlags
 import lib.app.core.event.LaunchState
 import lib.app.core.event.RewardEvent
 import lib.app.core.record.AppInitializer
-import lib.app.core.record.EffectRecorder
 import app.galtalix.TabsFragment
-import lib.app.core.stats.track.api.Analytics
-import lib.app.core.ui.feature.click.EffectClickData
+import app.core.main.tracking.Analytics
+import app.effects.home.data.EffectClickData
 import app.effect.home.EffectFragment
 import lib.app.core.ui.home.unlock.UnlockManager
-import lib.app.core.ui.item.ClickItem
-import lib.app.core.ui.item.ItemClickListener
+import lib.effect.app.ui.dialog.ClickItem
+import lib.effect.app.ui.dialog.ItemClickListener
 import ui.multitab.ActionTracker
 import ui.multitab.FeatureLauncher
 import ui.multitab.GuideOverlay
@@ -48,9 +47,9 @@ import ui.multitab.MultiTabFragment
 import lib.app.core.ui.main.TabSelectHandler
 import ui.multitab.TipDialog
 import ui.multitab.UnlockDialogListener
-import ui.mine.AiMineViewModel
-import ui.mine.MineFragment
-import lib.base.core.bus.ApiClient
+import ui.mine.AIMineViewModel as AiMineViewModel
+import ui.mine.AIMineFragment as MineFragment
+import lib.base.core.bus.RxBus
 import lib.base.core.util.ActivityHelper
 import lib.base.core.util.SpHelper
 import lib.base.event.CampaignService
@@ -68,7 +67,7 @@ class SyrovioMainActivity : BaseSupportActivity(), ItemClickListener {
         }
     }
 
-    private val spUtils: SpHelper = SpHelper.getInstance(baseContext)
+    private val spUtils: SpHelper by lazy { SpHelper.getInstance(applicationContext) }
     val mainViewModel: MainViewModel by lazy { ViewModelProvider(this).get(MainViewModel::class.java) }
     private val aiMineViewModel: AiMineViewModel by lazy { ViewModelProvider(this).get(AiMineViewModel::class.java) }
     val enterMainAdMgr: EnterMainInterAdMgr by lazy {
@@ -199,7 +198,7 @@ class SyrovioMainActivity : BaseSupportActivity(), ItemClickListener {
         }
 
         if (subscription2 == null) {
-            subscription2 = ApiClient.getInstance().toObservable(RewardEvent::class.java)
+            subscription2 = RxBus.get().toObservable(RewardEvent::class.java)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { event ->
                         onRewardEvent(event)
@@ -324,7 +323,7 @@ class SyrovioMainActivity : BaseSupportActivity(), ItemClickListener {
             else -> SyrovioImageSelectorActivity.start(this@SyrovioMainActivity, data.type)
         }
 
-        EffectRecorder.record(data.type)
+        ActionTracker.record(data.type)
     }
 
     private fun onRewardEvent(event: RewardEvent) {

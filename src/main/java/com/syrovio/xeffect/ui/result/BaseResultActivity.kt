@@ -10,7 +10,7 @@ import androidx.collection.ArrayMap
 import com.syrovio.xeffect.effect.elmite.EarseActivity
 import com.syrovio.xeffect.effect.faceswap.face.FaceSwapResultFragment
 import com.syrovio.xeffect.effect.faceswap.face.FaceswapActivity
-import com.syrovio.xeffect.stat.Analytics
+import app.core.main.tracking.Analytics
 import com.syrovio.xeffect.ui.baby.BabyMainActivity
 import com.syrovio.xeffect.ui.cutout.core.CutoutResultFragment
 import com.syrovio.xeffect.ui.effect.EffectResultHost
@@ -20,11 +20,10 @@ import com.syrovio.xeffect.ui.effect.result.cartoon.CartoonResultFragment
 import com.syrovio.xeffect.ui.effect.result.filter.FilterResultFragment
 import com.syrovio.xeffect.ui.effect.result.hair.HairColorResultFragment
 import com.syrovio.xeffect.ui.effect.result.hairstyle.HairStyleResultFragment
-import com.syrovio.xeffect.ui.effect.result.young.YoungResultFragment
-import com.syrovio.xeffect.ui.listener.ClickItem
-import com.syrovio.xeffect.ui.listener.ItemClickListener
+import lib.effect.app.ui.dialog.ClickItem
+import lib.effect.app.ui.dialog.ItemClickListener
 import ui.multitab.ActionTracker
-import com.common.lib.util.StatusBarUtil
+import lib.base.core.util.StatusBarUtils as StatusBarUtil
 import com.cool.base.base.BaseSupportActivity
 import com.garnobex.incall.smallvideo.main.SmallVideoListActivity
 import com.slightlysweetcam.youtuo.studio.R
@@ -64,7 +63,7 @@ open class BaseResultActivity : BaseSupportActivity(), EffectResultHost, ItemCli
                 3 -> (fragments[it] as HairColorResultFragment).close()
                 8 -> (fragments[it] as HairStyleResultFragment).close()
                 1 -> (fragments[it] as FilterResultFragment).close()
-                6 -> (fragments[it] as YoungResultFragment).close()
+                6 -> (fragments[it] as AgingResultFragment).close()
                 2 -> (fragments[it] as CartoonResultFragment).close()
                 0 -> (fragments[it] as AgingResultFragment).close()
                 4 -> (fragments[it] as CutoutResultFragment).setBackState()
@@ -103,7 +102,7 @@ open class BaseResultActivity : BaseSupportActivity(), EffectResultHost, ItemCli
                 }
                 9 -> {
                     finish()
-                    SmallVideoListActivity.launch(this, false)
+                    SmallVideoListActivity.start(this, false)
                 }
                 10 -> {
                     finish()
@@ -112,13 +111,13 @@ open class BaseResultActivity : BaseSupportActivity(), EffectResultHost, ItemCli
                 11 -> {
                     // 宝贝魔法
                     finish()
-                    BabyMainActivity.launch(this, false)
+                    BabyMainActivity.start(this, false)
                 }
                 else -> {
                     // Re-selecting the current type does nothing, so the shown fragment is not
                     // reloaded.
                     if (it != actionType) {
-                        switchFragment(fragments[it])
+                        showHideFragment(fragments[it])
                         actionType = it
                         // actionType was set on the line above, so the non-null assertion cannot
                         // fail here.

@@ -32,9 +32,8 @@ import lib.base.core.bus.RxBus;
 import lib.base.ad.manager.common.helper.AdHelper;
 import lib.base.ad.config.slot.AdIndex;
 import lib.callshow.core.common.util.CallShowUtils;
-import lib.callshow.core.log.error.ErrorLogger;
+import com.common.lib.util.LogUtil;
 import lib.video.core.event.BusEvent;
-import lib.video.core.common.log.Logger;
 import lib.video.core.store.CallShowVideoStore;
 import lib.video.core.ad.RewardAdHelper;
 
@@ -213,7 +212,7 @@ public class VideoPreViewActivity extends BaseSupportActivity implements View.On
      */
     public Disposable busSubscription = RxBus.get()
             .toObservable(BusEvent.class)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer() {
                 @Override
                 public void accept(Object event) throws Exception {
@@ -247,7 +246,7 @@ public class VideoPreViewActivity extends BaseSupportActivity implements View.On
                 VideoPreView.mediaPlayer.stop();
             }
         } catch (Exception e) {
-            ErrorLogger.logError("SmallVideo", "销毁播放器过程错误 : " + e.getMessage());
+            LogUtil.error("SmallVideo", "销毁播放器过程错误 : " + e.getMessage());
         } finally {
             if (VideoPreView.mediaPlayer != null) {
                 VideoPreView.mediaPlayer.reset();
@@ -285,9 +284,9 @@ public class VideoPreViewActivity extends BaseSupportActivity implements View.On
         } else if (requestCode == 2) {
             handleDefaultDialerResult(true, resultCode == RESULT_OK);
         } else if (requestCode == 123) {
-            Logger.debug("VideoPreViewActivity", "跳转设置页返回，检查是否是默认应用");
+            LogUtil.d("VideoPreViewActivity", "跳转设置页返回，检查是否是默认应用");
             if (CallShowUtils.isDefaultDialerApp(this)) {
-                Logger.debug("VideoPreViewActivity", "跳转设置页返回，当前已经是默认应用，继续走设置逻辑");
+                LogUtil.d("VideoPreViewActivity", "跳转设置页返回，当前已经是默认应用，继续走设置逻辑");
                 handleDefaultDialerResult(true, true);
             } else {
                 handleDefaultDialerResult(false, false);
@@ -506,7 +505,7 @@ public class VideoPreViewActivity extends BaseSupportActivity implements View.On
         if (type == 1) {
             LottieAnimationView progressBar = maskWaitingLayout.findViewById(R.id.video_unlock_loading);
             progressBar.setVisibility(View.VISIBLE);
-            progressBar.f();
+            progressBar.playAnimation();
             ((ImageView) maskWaitingLayout.findViewById(R.id.iv_mask_anim)).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_mask_setting)).setText("视频转存中");
             ((TextView) findViewById(R.id.tv_mask_tips)).setText("视频结束即可保存成功");

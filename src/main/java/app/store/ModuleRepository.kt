@@ -1,0 +1,62 @@
+package app.store
+
+import android.os.Handler
+import android.os.Looper
+import app.net.error.NetworkException
+import com.syrovio.xeffect.api.store.enity.PageDataBean
+import core.mvp.source.BaseLoader
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlin.concurrent.thread
+
+/**
+ * Callback client of the content server: loads one module page on a background thread and answers
+ * on the main thread.
+ */
+class ModuleRepository private constructor() {
+
+    interface ModuleCallback {
+        fun onSuccess(data: PageDataBean)
+        fun onFailure(e: Exception)
+    }
+
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    fun loadPage(moduleId: Int, page: Int, callback: ModuleCallback) {
+        thread {
+            try {
+                val data = PageDataBean.fromJson(fetch(moduleId, page))
+                mainHandler.post { callback.onSuccess(data) }
+            } catch (e: IOException) {
+                // No connection or a broken transfer.
+                mainHandler.post { callback.onFailure(NetworkException(e)) }
+            } catch (e: Exception) {
+                // A non-2xx status or a body that does not parse.
+                mainHandler.post { callback.onFailure(e) }
+            }
+        }
+    }
+
+    private fun fetch(moduleId: Int, page: Int): String {
+        val url = URL("${BaseLoader.baseUrl}/module?moduleId=$moduleId&page=$page")
+        val connection = url.openConnection() as HttpURLConnection
+        try {
+            connection.connectTimeout = 10000
+            connection.readTimeout = 10000
+            val code = connection.responseCode
+            if (code !in 200..299) {
+                throw Exception("HTTP $code")
+            }
+            return connection.inputStream.bufferedReader().use { it.readText() }
+        } finally {
+            connection.disconnect()
+        }
+    }
+
+    companion object {
+        private val instance = ModuleRepository()
+
+        fun getInstance(): ModuleRepository = instance
+    }
+}

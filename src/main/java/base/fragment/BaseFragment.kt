@@ -1,0 +1,5 @@
+package base.fragment
+
+import me.yokeyword.fragmentation.SupportFragment
+
+open class BaseFragment : SupportFragment()

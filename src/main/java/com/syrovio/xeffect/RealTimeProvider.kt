@@ -1,0 +1,5 @@
+package com.syrovio.xeffect
+
+class RealTimeProvider {
+    fun get(): Long? = System.currentTimeMillis()
+}

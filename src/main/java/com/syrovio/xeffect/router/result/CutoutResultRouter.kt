@@ -1,0 +1,6 @@
+package com.syrovio.xeffect.router.result
+
+/**
+ * Marks the cutout result screen.
+ */
+interface CutoutResultRouter

@@ -1,0 +1,5 @@
+package com.syrovio.xeffect.ui.effect.result.hairstyle
+
+import com.syrovio.xeffect.ui.effect.result.EffectResultFragment
+
+class HairStyleResultFragment : EffectResultFragment()

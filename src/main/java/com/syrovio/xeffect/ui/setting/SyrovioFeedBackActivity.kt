@@ -1,0 +1,8 @@
+package com.syrovio.xeffect.ui.setting
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Screen for feedback, opened from the mine tab. It has no content in this build.
+ */
+class SyrovioFeedBackActivity : AppCompatActivity()

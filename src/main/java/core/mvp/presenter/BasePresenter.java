@@ -1,0 +1,7 @@
+package core.mvp.presenter;
+
+public interface BasePresenter {
+    void start();
+
+    void destroy();
+}

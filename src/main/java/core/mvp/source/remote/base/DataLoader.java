@@ -1,0 +1,4 @@
+package core.mvp.source.remote.base;
+
+public interface DataLoader {
+}

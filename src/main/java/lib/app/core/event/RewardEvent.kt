@@ -1,0 +1,3 @@
+package lib.app.core.event
+
+class RewardEvent(val rewardType: Int)

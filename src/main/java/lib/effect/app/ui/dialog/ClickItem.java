@@ -1,0 +1,3 @@
+package lib.effect.app.ui.dialog;
+
+public class ClickItem {}

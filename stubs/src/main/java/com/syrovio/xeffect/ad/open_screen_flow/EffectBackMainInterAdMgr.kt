@@ -1,0 +1,6 @@
+// Stand-in for the interstitial ad shown on returning from an effect to the main screen: no ad is ever available.
+package com.syrovio.xeffect.ad.open_screen_flow
+
+import android.app.Activity
+
+class EffectBackMainInterAdMgr(activity: Activity, flag: Boolean) : InterAdMgr(activity, flag)

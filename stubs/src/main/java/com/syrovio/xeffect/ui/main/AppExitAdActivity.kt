@@ -1,0 +1,14 @@
+// Stand-in for the exit interstitial ad screen: no ad is ever available, so it is never started.
+package com.syrovio.xeffect.ui.main
+
+import android.app.Activity
+import android.content.Context
+
+class AppExitAdActivity : Activity() {
+
+    companion object {
+        @JvmStatic
+        fun launch(context: Context, from: Int, activity: Activity) {
+        }
+    }
+}

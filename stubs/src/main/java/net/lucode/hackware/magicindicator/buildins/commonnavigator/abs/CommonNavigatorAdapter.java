@@ -1,0 +1,34 @@
+// Stand-in for the MagicIndicator library (not on Maven Central): only the members this app calls.
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+import android.content.Context;
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
+
+/**
+ * Supplies the titles of a CommonNavigator.
+ */
+public abstract class CommonNavigatorAdapter {
+    private final DataSetObservable observable = new DataSetObservable();
+
+    public abstract int getCount();
+
+    public abstract IPagerTitleView getTitleView(Context context, int index);
+
+    public abstract IPagerIndicator getIndicator(Context context);
+
+    public final void registerDataSetObserver(DataSetObserver observer) {
+        observable.registerObserver(observer);
+    }
+
+    public final void unregisterDataSetObserver(DataSetObserver observer) {
+        observable.unregisterObserver(observer);
+    }
+
+    /**
+     * Tells the registered navigators to rebuild their titles.
+     */
+    public final void notifyDataSetChanged() {
+        observable.notifyChanged();
+    }
+}
