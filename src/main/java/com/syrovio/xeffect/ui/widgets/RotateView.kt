@@ -8,16 +8,24 @@ import android.view.animation.RotateAnimation
 import androidx.appcompat.widget.AppCompatImageView
 
 /**
- * Loading spinner: turns around its centre for as long as it is attached.
+ * Loading spinner: turns around its centre while it is attached and visible.
  */
 class RotateView(context: Context, attrs: AttributeSet?) : AppCompatImageView(context, attrs) {
 
+    private val spin = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f).apply {
+        duration = 1000
+        repeatCount = Animation.INFINITE
+        interpolator = LinearInterpolator()
+    }
+
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        val rotation = RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f)
-        rotation.duration = 1000
-        rotation.repeatCount = Animation.INFINITE
-        rotation.interpolator = LinearInterpolator()
-        startAnimation(rotation)
+        if (visibility == VISIBLE) startAnimation(spin)
+    }
+
+    // A parent still draws a hidden child that runs an animation, so the turn stops while hidden.
+    override fun setVisibility(visibility: Int) {
+        super.setVisibility(visibility)
+        if (visibility != VISIBLE) clearAnimation() else if (isAttachedToWindow) startAnimation(spin)
     }
 }

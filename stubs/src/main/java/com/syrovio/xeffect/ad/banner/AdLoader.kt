@@ -41,7 +41,7 @@ class AdLoader(
     fun loadAd() = fail()
 
     fun load(activity: Activity, busy: MutableLiveData<Boolean>, pageId: Int, preload: Boolean) {
-        busy.value = false
+        busy.postValue(false) // answered after the call returns, as a real load is: no ad
     }
 
     fun getAd(): Any? = null

@@ -3,12 +3,14 @@ package com.syrovio.xeffect.ui.main
 
 import android.app.Activity
 import android.content.Context
+import android.util.Log
 
 class AppExitAdActivity : Activity() {
 
     companion object {
         @JvmStatic
         fun launch(context: Context, from: Int, activity: Activity) {
+            Log.d("AppExitAd", "launch from $from: no ad")
         }
     }
 }
