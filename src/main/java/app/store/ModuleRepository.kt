@@ -6,8 +6,6 @@ import app.net.error.NetworkException
 import com.syrovio.xeffect.api.store.enity.PageDataBean
 import core.mvp.source.BaseLoader
 import java.io.IOException
-import java.net.HttpURLConnection
-import java.net.URL
 import kotlin.concurrent.thread
 
 /**
@@ -26,7 +24,7 @@ class ModuleRepository private constructor() {
     fun loadPage(moduleId: Int, page: Int, callback: ModuleCallback) {
         thread {
             try {
-                val data = PageDataBean.fromJson(fetch(moduleId, page))
+                val data = PageDataBean.fromJson(BaseLoader.get(moduleId, page))
                 mainHandler.post { callback.onSuccess(data) }
             } catch (e: IOException) {
                 // No connection or a broken transfer.
@@ -35,22 +33,6 @@ class ModuleRepository private constructor() {
                 // A non-2xx status or a body that does not parse.
                 mainHandler.post { callback.onFailure(e) }
             }
-        }
-    }
-
-    private fun fetch(moduleId: Int, page: Int): String {
-        val url = URL("${BaseLoader.baseUrl}/module?moduleId=$moduleId&page=$page")
-        val connection = url.openConnection() as HttpURLConnection
-        try {
-            connection.connectTimeout = 10000
-            connection.readTimeout = 10000
-            val code = connection.responseCode
-            if (code !in 200..299) {
-                throw Exception("HTTP $code")
-            }
-            return connection.inputStream.bufferedReader().use { it.readText() }
-        } finally {
-            connection.disconnect()
         }
     }
 

@@ -7,7 +7,6 @@ import com.garnobex.incall.bean.ModuleDataBean;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -30,32 +29,38 @@ public class BaseLoader implements DataLoader {
     // under "<id>_<page>", with the time it was stored under "m<id>_<page>".
     public Observable<ModuleDataBean> load(int moduleId, int page) {
         return Observable.fromCallable(() -> {
-            HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "/module?moduleId=" + moduleId + "&page=" + page).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(10000);
-            try {
-                int code = connection.getResponseCode();
-                if (code != 200) {
-                    throw new IOException("HTTP " + code);
-                }
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                try (InputStream in = connection.getInputStream()) {
-                    byte[] buffer = new byte[8192];
-                    int count;
-                    while ((count = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
-                }
-                String body = out.toString("UTF-8");
-                context.getSharedPreferences("WallpaperCache", 0).edit()
-                        .putString(moduleId + "_" + page, body)
-                        .putLong("m" + moduleId + "_" + page, System.currentTimeMillis())
-                        .apply();
-                return fetch(moduleId, body);
-            } finally {
-                connection.disconnect();
-            }
+            String body = get(moduleId, page);
+            context.getSharedPreferences("WallpaperCache", 0).edit()
+                    .putString(moduleId + "_" + page, body)
+                    .putLong("m" + moduleId + "_" + page, System.currentTimeMillis())
+                    .apply();
+            return fetch(moduleId, body);
         }).subscribeOn(Schedulers.io());
+    }
+
+    // GETs the raw answer for one page of a module: an IOException when the transfer fails,
+    // an Exception("HTTP <code>") for a status other than 2xx.
+    public static String get(int moduleId, int page) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "/module?moduleId=" + moduleId + "&page=" + page).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        try {
+            int code = connection.getResponseCode();
+            if (code < 200 || code > 299) {
+                throw new Exception("HTTP " + code);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = connection.getInputStream()) {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            }
+            return out.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
     }
 
     // Reads dataMap[moduleId] of a page answer; a missing key throws.
