@@ -27,10 +27,10 @@ class ModuleRepository private constructor() {
                 val data = PageDataBean.fromJson(BaseLoader.get(moduleId, page))
                 mainHandler.post { callback.onSuccess(data) }
             } catch (e: IOException) {
-                // No connection or a broken transfer.
+                // No connection, a broken transfer or a non-2xx status.
                 mainHandler.post { callback.onFailure(NetworkException(e)) }
             } catch (e: Exception) {
-                // A non-2xx status or a body that does not parse.
+                // A body that does not parse.
                 mainHandler.post { callback.onFailure(e) }
             }
         }

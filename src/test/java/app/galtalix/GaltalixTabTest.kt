@@ -69,16 +69,22 @@ class GaltalixTabTest {
     }
 
     @Test
-    fun pagesLoadToTheEndAndAnErrorReloadsOnResume() {
-        server.down()
+    fun pagesLoadToTheEndAndAnErrorReloads() {
+        server.edit("\"failModules\": []", "\"failModules\": [126611]")
         val sing = openTab().childFragmentManager.fragments[0] as CutoutFragment
         val error = sing.requireView().findViewById<View>(R.id.cutout_error_layout)
+        awaitMain { error.visibility == View.VISIBLE }  // a 500 fails as a lost connection does
+        server.edit("[126611]", "[]")
+        error.performClick()
+        awaitMain { sing.ids().size == 10 }
+        assertEquals(View.GONE, error.visibility)
+        server.down()
+        sing.list().scrollToPosition(10)
         awaitMain { error.visibility == View.VISIBLE }
         server.up()
         click(R.id.menu_item_mine)
-        click(R.id.menu_item_video)
-        awaitMain { sing.ids().size == 10 }
-        assertEquals(View.GONE, error.visibility)
+        click(R.id.menu_item_video)  // re-entering after an error reloads page 1
+        awaitMain { error.visibility == View.GONE }
         for (size in listOf(20, 25)) {
             sing.list().scrollToPosition(sing.ids().size)
             awaitMain { sing.ids().size == size }

@@ -7,6 +7,7 @@ import com.garnobex.incall.bean.ModuleDataBean;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,8 +39,8 @@ public class BaseLoader implements DataLoader {
         }).subscribeOn(Schedulers.io());
     }
 
-    // GETs the raw answer for one page of a module: an IOException when the transfer fails,
-    // an Exception("HTTP <code>") for a status other than 2xx.
+    // GETs the raw answer for one page of a module: an IOException when the transfer fails or
+    // the status is other than 2xx, so both reach the callers as one network failure.
     public static String get(int moduleId, int page) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + "/module?moduleId=" + moduleId + "&page=" + page).openConnection();
         connection.setConnectTimeout(10000);
@@ -47,7 +48,7 @@ public class BaseLoader implements DataLoader {
         try {
             int code = connection.getResponseCode();
             if (code < 200 || code > 299) {
-                throw new Exception("HTTP " + code);
+                throw new IOException("HTTP " + code);
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
