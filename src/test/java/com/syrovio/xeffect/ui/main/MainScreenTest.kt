@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import app.effect.home.EffectFragment
@@ -150,6 +151,7 @@ class MainScreenTest {
         a.item(R.id.menu_item_mine).performClick(); idle()
         val mine = a.shown()
         assertTrue(mine is AIMineFragment)
+        assertTrue(listOf(R.id.menu_item_mine, R.id.menu_item_effect).map { a.item(it).findViewById<TextView>(R.id.nav_item_title).currentTextColor }.distinct().size == 2)
         assertTrue(mine.requireView().findViewById<View>(R.id.mine_tv_creation).hasOnClickListeners())
     }
 
