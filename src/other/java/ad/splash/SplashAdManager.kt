@@ -312,7 +312,6 @@ class SplashAdManager(
             }
             is GdtSplashAdSource -> {
                 adSource.show(container)
-                adSource.show(container)
                 if (!skipSwitch && !messageHandler.hasMessages(1)) {
                     val msg = Message.obtain(messageHandler, 1, adSource)
                     messageHandler.sendMessageDelayed(msg, 6000)

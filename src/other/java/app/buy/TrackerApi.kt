@@ -58,7 +58,7 @@ object TrackerApi {
     fun init(context: Context) {
         // init is a one-time call. It keeps the application context so the singleton does not hold
         // an Activity.
-        if (inited || trackerEnabled) return
+        if (inited) return
 
         TrackerApi.context = context.applicationContext
         // Multiprocess preferences keep arup and the match flags consistent across app processes.

@@ -39,7 +39,8 @@ class GaltaLixResultGenerator(
 ) : BaseGenerator<String>() {
     var srcImageUrl: String? = null
     var maskUrl: String? = null
-    private val resultCache = HashMap<String, String>()
+    // Keyed by source photo and template, so another photo is generated anew.
+    private val resultCache = HashMap<Pair<String?, String?>, String>()
     var uploader: OssUploader? = null
     override fun dispose() {
         super.dispose()
@@ -52,8 +53,8 @@ class GaltaLixResultGenerator(
             onError(RuntimeException("srcImageUrl is null"))
             return
         }
-        if (resultCache.containsKey(maskUrl)) {
-            resultCache[maskUrl]?.let {
+        if (resultCache.containsKey(srcImageUrl to maskUrl)) {
+            resultCache[srcImageUrl to maskUrl]?.let {
                 onSuccess(it)
                 return
             }
@@ -94,7 +95,7 @@ class GaltaLixResultGenerator(
     }
 
     private fun cacheAndNotify(resultUrl: String) {
-        resultCache[maskUrl!!] = resultUrl
+        resultCache[srcImageUrl to maskUrl!!] = resultUrl
         onSuccess(resultUrl)
     }
 
@@ -179,6 +180,10 @@ class GaltaLixResultGenerator(
             val dataJson = jsonObject.getJSONObject("data")
             val result_url = dataJson.getString("result_url")
             if (TextUtils.isEmpty(result_url)) {
+                val exception = FailException("result_url为空")
+                if (!emitter.tryOnError(exception)) {
+                    RxJavaPlugins.onError(exception)
+                }
                 return
             } else {
                 emitter.onSuccess(result_url)
@@ -234,10 +239,10 @@ class GaltaLixResultGenerator(
 
                 override fun onFailure(
                     request: PutObjectRequest?,
-                    clientException: ClientException,
-                    serviceException: ServiceException
+                    clientException: ClientException?,
+                    serviceException: ServiceException?
                 ) {
-                    var e: UploadException = UploadException(clientException)
+                    var e: UploadException = UploadException(clientException ?: serviceException)
                     if (!emitter.tryOnError(e)) {
                         RxJavaPlugins.onError(e)
                     }

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 public class CallListFragment extends BasePresenterView<BasePresenter> implements ModuleView {
     public VideoAdapter videoAdapter;
@@ -124,8 +125,8 @@ public class CallListFragment extends BasePresenterView<BasePresenter> implement
         if (collectMode) {
             SpHelper store = SpHelper.getInstance(context);
             HashSet<String> set = new HashSet<>();
-            // Assumes the stored set is a HashSet, or the cast fails.
-            collectSet = (HashSet<String>) store.preferences.getStringSet("key_collect_data", set);
+            // A copy, so onResume can tell a later edit of the saved set from what is shown.
+            collectSet = new HashSet<>(store.preferences.getStringSet("key_collect_data", set));
             collectCount = collectSet.size();
             loadCollected();
             rootView.findViewById(R.id.appbar).setVisibility(View.GONE);
@@ -186,10 +187,14 @@ public class CallListFragment extends BasePresenterView<BasePresenter> implement
     @Override
     public void onResume() {
         super.onResume();
-        // The saved set is only reloaded when its size differs from the count taken in initViews.
-        // An edit that keeps the size the same is not picked up.
-        if (collectMode && collectCount != collectSet.size()) {
-            loadCollected();
+        // The saved set is read again and the list reloaded when it differs from the one shown.
+        if (collectMode) {
+            Set<String> saved = SpHelper.getInstance(context).preferences.getStringSet("key_collect_data", new HashSet<>());
+            if (!saved.equals(collectSet)) {
+                collectSet = new HashSet<>(saved);
+                collectCount = collectSet.size();
+                loadCollected();
+            }
         }
     }
 

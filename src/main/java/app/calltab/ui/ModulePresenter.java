@@ -277,8 +277,8 @@ public class ModulePresenter extends AbstractPresenter<ModuleView> implements Mo
             if (contentInfo.getVideoUrl() == null) {
                 if (contentInfo.getDeveloper() == null) return "";
                 String developer = contentInfo.getDeveloper();
-                // lastIndexOf returns -1 when there is no separator, and substring then throws.
-                key = developer.substring(developer.lastIndexOf(File.separator));
+                // With no separator the whole value is the key.
+                key = developer.substring(Math.max(0, developer.lastIndexOf(File.separator)));
             } else {
                 String videoUrl = contentInfo.getVideoUrl();
                 key = videoUrl.substring(videoUrl.lastIndexOf(File.separator));
@@ -318,7 +318,7 @@ public class ModulePresenter extends AbstractPresenter<ModuleView> implements Mo
             if (contentInfo.getVideoUrl() == null) {
                 if (contentInfo.getDeveloper() == null) return "";
                 String developer = contentInfo.getDeveloper();
-                key = developer.substring(developer.lastIndexOf(File.separator));
+                key = developer.substring(Math.max(0, developer.lastIndexOf(File.separator)));
             } else {
                 String videoUrl = contentInfo.getVideoUrl();
                 key = videoUrl.substring(videoUrl.lastIndexOf(File.separator));
@@ -358,7 +358,7 @@ public class ModulePresenter extends AbstractPresenter<ModuleView> implements Mo
             if (bean.getVideoUrl() == null) {
                 if (bean.getDeveloper() == null) return "";
                 String developer = bean.getDeveloper();
-                key = developer.substring(developer.lastIndexOf(File.separator));
+                key = developer.substring(Math.max(0, developer.lastIndexOf(File.separator)));
             } else {
                 String videoUrl = bean.getVideoUrl();
                 key = videoUrl.substring(videoUrl.lastIndexOf(File.separator));

@@ -59,6 +59,10 @@ class VideoAutoPlayListener(private val host: EffectFragment) : RecyclerView.OnS
                 // The 400 ms delay lets a quick follow-up scroll cancel the play before it starts.
                 videoConfig.handler.postDelayed(videoConfig.pendingPlayTask!!, 400)
             }
+        } else if (videoConfig.pendingPlayTask != null) {
+            // A new scroll cancels the pending play.
+            videoConfig.handler.removeCallbacks(videoConfig.pendingPlayTask!!)
+            videoConfig.pendingPlayTask = null
         }
     }
 
@@ -67,11 +71,9 @@ class VideoAutoPlayListener(private val host: EffectFragment) : RecyclerView.OnS
         val positionStart = layoutManager.findFirstVisibleItemPosition()
         val positionEnd = layoutManager.findLastVisibleItemPosition()
         val videoConfig = host.videoConfig!!
-        // The span is only recalculated when the first visible position changes.
-        if (videoConfig.firstVisiblePosition != positionStart) {
-            videoConfig.firstVisiblePosition = positionStart
-            videoConfig.visibleSpan = positionEnd - positionStart
-        }
+        // The visible range is recorded on every scroll, so rows revealed at the bottom count too.
+        videoConfig.firstVisiblePosition = positionStart
+        videoConfig.visibleSpan = positionEnd - positionStart
 
         val players = VideoPlayerRegistry.cache
         if (players.isEmpty() || players.size < 0) return

@@ -64,7 +64,7 @@ class WallpaperItemAction(private val host: EffectFragment) : (EffectItemData) -
                             WallpaperParams(
                                 contentId.toString(),
                                 isVideo,
-                                Uri.parse(downloadUrl),
+                                downloadUrl?.let { Uri.parse(it) },
                                 earnPrice,
                                 -1
                             )

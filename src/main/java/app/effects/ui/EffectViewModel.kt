@@ -149,7 +149,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
                 content = ContentData(1),
                 image = R.drawable.quwan_banner_earse,
                 subImage = R.drawable.quwan_banner_earse,
-                eid = 2
+                eid = 7
             )
         )
 
@@ -163,7 +163,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
                 content = ContentData(1),
                 image = R.drawable.quwan_banner_incall,
                 subImage = R.drawable.quwan_banner_incall,
-                eid = 2
+                eid = 9
             )
         )
 
@@ -200,8 +200,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
         val playOrder = vipPositions.value
         val result = mutableListOf<EffectItemData>()
         // `toInt` throws NumberFormatException on a non-numeric remote entry. `find` returns the
-        // first item with that eid. Cartoon, earse and incall all use eid 2, so only cartoon,
-        // added first, is picked. A repeated eid in the order adds the same item twice.
+        // first item with that eid. A repeated eid in the order adds the same item twice.
         playOrder.forEach {
             val eid = it.toInt()
             // Items with a null eid never match and are dropped.
@@ -352,20 +351,19 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
 
     companion object {
         /**
-         * The default order is 9,10,8,4,5,1,2,6,7. It covers the banner eids 1, 2, 5, 6, 8 and 10,
-         * and leaves out aging (eid 5 is hair style here? no: aging is eid 5), so check the
-         * mapping before editing.
+         * The default order is 9,10,8,4,5,1,2,6,7. It covers the banner eids 1, 2, 5, 6, 7, 8, 9
+         * and 10, so check the mapping before editing.
          */
         const val PLAY_ORDER_DEF = "9,10,8,4,5,1,2,6,7"
     }
 
     /**
-     * Only the first Activity is kept for re-binding after an ad load, but the engine binds every
+     * The latest Activity is kept for re-binding after an ad load, and the engine binds every
      * Activity passed in. The engine is created on the first call.
      */
     fun bindActivity(ac: Activity) {
-        // 仅首次保存 Activity 的弱引用
-        if (activityRef == null) {
+        // 保存最新 Activity 的弱引用
+        if (activityRef?.get() !== ac) {
             activityRef = WeakReference(ac)
         }
         val engine = engineLazy.value

@@ -130,7 +130,8 @@ public class PagedModuleStore extends ModuleRepository {
     public static void logPageError(PageState pageState, Throwable e) throws Exception {
         LogUtil.d("LoadedModel",
                 "尝试获取分页内容失败:" + e.getMessage());
-        // Resetting to null makes the next loadContents request page 1 again.
+        // Resetting to null and page 0 makes the next loadContents request page 1 again and keep it.
+        pageState.page = 0;
         pageState.contents.postValue(null);
     }
 

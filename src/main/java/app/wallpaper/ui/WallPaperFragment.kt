@@ -81,6 +81,8 @@ class WallPaperFragment : BaseFragment() {
                 object : ModuleRepository.ModuleCallback {
 
                     override fun onSuccess(data: PageDataBean) {
+                        // The view may be gone by the time the answer arrives.
+                        if (view == null) return
                         loadFailed = false
                         view?.findViewById<RotateView>(XeffectR.id.wp_main_loading_view)!!.visibility = View.GONE
                         view?.findViewById<RelativeLayout>(XeffectR.id.wallpaper_error_layout)?.visibility = View.GONE

@@ -20,6 +20,8 @@ class WallPaperViewModel(app: Application) : AndroidViewModel(app) {
     var page = 1
     var listModel = PageList()
     var moduleId = 131839
+    // Counts the requests, so that a late answer to an earlier one is dropped.
+    private var lastRequest = 0
 
     companion object {
         @JvmStatic
@@ -38,6 +40,7 @@ class WallPaperViewModel(app: Application) : AndroidViewModel(app) {
 
     fun requestPage(nextPage: Int, clearModuleId: Int, shuffle: Boolean) {
         moduleId = clearModuleId
+        val request = ++lastRequest
         // Requesting page 1 clears the list first, which resets it on refresh or module change.
         if (nextPage == 1) {
             listModel.setList(null)
@@ -45,6 +48,7 @@ class WallPaperViewModel(app: Application) : AndroidViewModel(app) {
         ModuleRepository.getInstance().loadPage(clearModuleId, nextPage,
                 object : ModuleRepository.ModuleCallback {
                     override fun onSuccess(data: PageDataBean) {
+                        if (request != lastRequest) return
                         // page is only advanced on success, so a failed request leaves it
                         // unchanged and the same page is requested again next time.
                         page = nextPage
@@ -70,11 +74,11 @@ class WallPaperViewModel(app: Application) : AndroidViewModel(app) {
                     }
 
                     override fun onFailure(e: Exception) {
-                        // Only network failures produce a message. Other failures leave the error
-                        // state unchanged and do not complete load-more.
-                        if (e is NetworkException) {
-                            errorMessage.value = "无网络"
-                        }
+                        if (request != lastRequest) return
+                        // Every failure marks load-more failed, so its footer offers a retry, and
+                        // sets the error; a network failure says so.
+                        listModel.loadMoreModule.loadMoreFail()
+                        errorMessage.value = if (e is NetworkException) "无网络" else e.toString()
                     }
                 })
     }

@@ -70,11 +70,10 @@ class CutoutResultViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun onCutoutEvent(event: CutoutEvent) {
-        // Only type 15 is handled, and it unlocks the currently selected item. If groupIndex is
-        // still -1 the get call throws instead of returning null.
+        // Only type 15 is handled, and it unlocks the currently selected item, if any.
         if (event.type == 15) {
-            val items = effectGroups.value?.get(groupIndex)?.items
-            val item = items?.get(itemIndex)
+            val items = effectGroups.value?.getOrNull(groupIndex)?.items
+            val item = items?.getOrNull(itemIndex)
             item?.let {
                 // The item is flagged as unlocked in memory and recorded in EffectUnlockManager
                 // before the cutout runs, so the state is already set when the result arrives.
@@ -97,9 +96,8 @@ class CutoutResultViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun currentEffectItem(): EffectItem<EffectDataBean>? {
-        // The item lookup uses getOrNull, but the group lookup does not, so a group index outside
-        // the list still throws.
-        return effectGroups.value?.get(groupIndex)?.items?.getOrNull(itemIndex)
+        // Both lookups use getOrNull, so an index outside either list gives null.
+        return effectGroups.value?.getOrNull(groupIndex)?.items?.getOrNull(itemIndex)
     }
 
     fun startCutout(dataBean: EffectItem<EffectDataBean>) {
@@ -112,18 +110,18 @@ class CutoutResultViewModel(app: Application) : AndroidViewModel(app) {
             it.callback = object : BaseGenerator.CutoutCallback {
                 override fun onSuccess(o: Any) {
                     val result = o as CutoutResult
-                    savingState.value = false
+                    processing.value = false
                     resultBitmap.value = result.bitmap
                 }
 
                 override fun onError(e: Throwable) {
                     LogUtil.error("Cutout", "生成结果出错", e)
-                    savingState.value = false
+                    processing.value = false
                     errorMessage.value = app.getString(R.string.effect_error_dlg_load_error)
                 }
 
                 override fun onStart() {
-                    savingState.value = true
+                    processing.value = true
                 }
             }
             it.start()

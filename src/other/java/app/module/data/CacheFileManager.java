@@ -55,13 +55,12 @@ public class CacheFileManager {
             callback.onError(0L, 0, "empty url");
             return;
         }
-        // A cached file completes at once; a finished task without a file gets no callback;
-        // otherwise a download starts.
+        // A cached file completes at once; otherwise a download starts, also for a finished task
+        // whose file is gone or empty.
         boolean cached = isCached(url);
-        boolean downloadComplete = isDownloadComplete(url);
         if (cached) {
             callback.onComplete(0L);
-        } else if (!downloadComplete) {
+        } else {
             DownloadManager.download(context, url, getCachePath(url), callback);
         }
     }

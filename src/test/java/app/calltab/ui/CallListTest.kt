@@ -196,11 +196,12 @@ class CallListTest {
         }
         assertEquals("/sdcard/call/a.png", f.videoAdapter.cards.first { it.paytype == 0 }.dpreview)
 
-        // The editor adds a favourite to the saved set while the list is in the background.
-        prefs.getStringSet("key_collect_data", null)!!.add("/sdcard/call/d.mp4")
+        // The editor saves a set of the same size, one favourite swapped, while the list is in the background.
+        prefs.edit().putStringSet("key_collect_data", paths.values.toSet() - paths[3]!! + "/sdcard/call/d.mp4").commit()
         controller.pause().resume()
         idle()
-        assertEquals(4, f.videoAdapter.itemCount)
+        assertEquals(listOf("/sdcard/call/a.mp4", "/sdcard/call/b.gif", "/sdcard/call/d.mp4"),
+            f.videoAdapter.cards.map { it.videoUrl ?: it.developer }.sorted())
     }
 
     @Test fun pagedStoreDropsDuplicatesEndsOnEmptyPageAndClearsLoadingFlag() {
@@ -214,6 +215,16 @@ class CallListTest {
         }
         assertEquals(1, state.page)
         assertTrue(state.endReached)
+        // A failed reload of page 1 starts the module over, so the next page 1 is kept.
+        store.loadPage(131756, 2).subscribe({}, {})
+        BaseLoader.baseUrl = "http://127.0.0.1:1"
+        store.loadPage(131756, 1).subscribe({}, { PagedModuleStore.logPageError(state, it) })
+        idle()
+        assertNull(state.contents.value)
+        serve(Paths.get("stubs/server/modules.json"))
+        store.loadPage(131756, 1).subscribe({}, {})
+        idle()
+        assertEquals(10, state.contents.value!!.size)
         var failure: Throwable? = null
         store.loadPage(999, 1).subscribe({}, { failure = it })
         assertNotNull(failure)
@@ -228,6 +239,9 @@ class CallListTest {
         assertEquals(text, ModulePresenter.randomCountBeanText(bean(null, "/z/clip.mp4")))
         assertEquals(ModulePresenter.formatDownloadCount(bean("/p/v.mp4")), ModulePresenter.formatDownloadCount(bean("/q/v.mp4")))
         assertEquals("", ModulePresenter.randomCountText(bean(null)))
+        // a developer value with no separator is its own key
+        assertEquals(ModulePresenter.randomCountBeanText(bean(null, "anim.gif")), ModulePresenter.randomCountText(bean(null, "anim.gif")))
+        assertEquals(ModulePresenter.formatDownloadCount(bean(null, "anim.gif")), ModulePresenter.formatDownloadCount(bean(null, "anim.gif")))
         assertThrows(StringIndexOutOfBoundsException::class.java) { ModulePresenter.randomCountText(bean("clip.mp4")) }
     }
 }

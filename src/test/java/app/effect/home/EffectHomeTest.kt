@@ -81,8 +81,9 @@ class EffectHomeTest {
     @Test
     fun tabShowsBannerInPlayOrderAndTiles() {
         val banner = f.mViewModel.dataList[0] as EffectBannerData
-        assertEquals(listOf("ACTION_BABY", "hair_style", "aging", "cutout", "cartoon", "filter"), banner.items.map { it.action })
-        assertEquals(6, list(R.id.banner_rv).adapter!!.itemCount)
+        assertEquals(listOf("action_incall", "ACTION_BABY", "hair_style", "aging", "cutout", "cartoon", "filter", "action_earse"),
+            banner.items.map { it.action })
+        assertEquals(8, list(R.id.banner_rv).adapter!!.itemCount)
         val tiles = (0 until 8).map { item(R.id.effect_list_rv, it).findViewById<TextView>(R.id.tile_tv_title).text.toString() }
         assertEquals(listOf("老化", "卡通化", "换发型", "背景魔法", "宝贝魔法", "消除", "来电秀", "滤镜"), tiles)
     }
@@ -128,19 +129,19 @@ class EffectHomeTest {
     fun bannerTapRoutesByAction() {
         val banner = list(R.id.banner_rv)
         fun page(i: Int): View { banner.scrollToPosition(i); idle(500); return item(R.id.banner_rv, i) }
-        page(0).performClick() // ACTION_BABY
+        page(1).performClick() // ACTION_BABY
         assertEquals(BabyMainActivity::class.java.name, opened())
-        page(3).performClick() // cutout
+        page(4).performClick() // cutout
         assertEquals(CutoutActivity::class.java.name, opened())
-        page(1).performClick() // hair_style: gated, no unlocks left
+        page(2).performClick() // hair_style: gated, no unlocks left
         assertNull(next())
         assertTrue(ShadowDialog.getLatestDialog() is EntranceUnlockDialog)
         UnlockManager.getInstance().spUtils.putInt("key_unlock_now_cartoon", 1, true)
-        page(4).performClick() // cartoon
+        page(5).performClick() // cartoon
         assertEquals(2, next()!!.getIntExtra("key_action_type", -1))
         assertEquals(0, counter("key_unlock_now_cartoon"))
-        fun wallpaper(video: String?, other: String?): Intent {
-            val content = ContentBean(77).apply { otherMsg = other; contentInfo.videoUrl = video; contentInfo.downurl = "d.png" }
+        fun wallpaper(video: String?, other: String?, down: String? = "d.png"): Intent {
+            val content = ContentBean(77).apply { otherMsg = other; contentInfo.videoUrl = video; contentInfo.downurl = down }
             idle(500); f.adapter!!.itemListener!!(EffectItemData(1, "wallpaper", content = content)); return next()!!
         }
         fun Intent.params() = listOf(component!!.className, getStringExtra("id"), getIntExtra("isVideo", -1),
@@ -149,6 +150,7 @@ class EffectHomeTest {
         assertEquals(listOf(detail, "77", 1, "v.mp4", "v.mp4"), wallpaper("v.mp4", null).params())
         assertEquals(listOf(detail, "77", 1, "v.mp4", "o.mp4"), wallpaper("v.mp4", "o.mp4").params())
         assertEquals(listOf(detail, "77", 0, "d.png", null), wallpaper(null, null).params())
+        assertEquals(listOf(detail, "77", 0, null, null), wallpaper(null, null, null).params())
         assertTrue(logs().containsAll(listOf("trackFunctionClick 6 2", "trackFunctionClick 9 2", "trackFunctionClick 5 2", "trackFunctionClick 7 2")))
     }
 
@@ -165,6 +167,22 @@ class EffectHomeTest {
         ctl.get().findViewById<View>(R.id.menu_item_mine).performClick(); idle()
         assertEquals(5, player.currentState) // paused
         ctl.get().findViewById<View>(R.id.menu_item_effect).performClick(); idle()
+        assertEquals(2, player.currentState)
+    }
+
+    @Test
+    fun coverPlayerStartsWhenTheListGrowsBelowItsFirstRow() {
+        val rv = list(R.id.main_rv_content)
+        val height = rv.layoutParams.height
+        // a short list, scrolled down and back: only the header row is in view
+        rv.layoutParams.height = 10; rv.requestLayout(); idle()
+        rv.scrollBy(0, 500); rv.scrollBy(0, -500); idle()
+        // the list grows: the banner is revealed below the header, which stays first
+        rv.layoutParams.height = height; rv.requestLayout(); idle()
+        val player = VideoPlayerRegistry.cache["EffectCoverVideo_0"]!!.player
+        rv.smoothScrollBy(0, 10)
+        while (rv.scrollState != RecyclerView.SCROLL_STATE_IDLE) idle(1)
+        idle(400)
         assertEquals(2, player.currentState)
     }
 

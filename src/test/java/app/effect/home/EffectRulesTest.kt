@@ -44,7 +44,7 @@ class EffectRulesTest {
             vm.loadEffects()
             return vm.effectsLiveData.value!!.items.map { it.action }
         }
-        val default = listOf("ACTION_BABY", "hair_style", "aging", "cutout", "cartoon", "filter")
+        val default = listOf("action_incall", "ACTION_BABY", "hair_style", "aging", "cutout", "cartoon", "filter", "action_earse")
         assertEquals(default, banner("5")) // fewer than two entries
         assertEquals(default, banner(""))
         assertEquals(listOf("aging", "aging", "cartoon", "hair_style"), banner("5,3,5,2,8")) // 3: unknown

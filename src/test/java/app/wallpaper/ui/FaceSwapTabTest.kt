@@ -46,6 +46,15 @@ fun awaitMain(cond: () -> Boolean) {
     }
 }
 
+/** Waits for the server's answer to be posted to the main thread, without running it. */
+fun awaitPosted() {
+    val end = System.nanoTime() + 10_000_000_000L
+    while (shadowOf(Looper.getMainLooper()).isIdle) {
+        check(System.nanoTime() < end) { "timed out" }
+        Thread.sleep(5)
+    }
+}
+
 /** Starts the content server stand-in on a copy of its data file, which a test may change while it runs. */
 class ServerRule : ExternalResource() {
     lateinit var data: Path
@@ -130,6 +139,12 @@ class FaceSwapTabTest {
         assertEquals(View.GONE, error.visibility)
         assertEquals(1, pager.adapter!!.count)
         assertEquals(View.GONE, wall.requireView().findViewById<View>(R.id.magic_indicator).visibility)
+        // a load whose answer arrives after the view is gone
+        error.performClick()
+        wall.parentFragmentManager.beginTransaction().remove(wall).commitNow()
+        awaitPosted()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(wall.view)
     }
 
     @Test
@@ -177,9 +192,18 @@ class FaceSwapTabTest {
         load(4)
         assertEquals("无网络", vm.errorMessage.value)
         assertEquals(3, vm.page)
+        assertEquals(LoadMoreStatus.Fail, vm.listModel.loadMoreModule.loadMoreStatus)  // the footer offers a retry
         server.up()
         load(1, shuffle = true)  // page 1 clears the list; the shuffle only reorders that page
         assertEquals(1, vm.page)
         assertEquals(page1.sorted(), ids().sorted())
+        // a late answer to an earlier request is dropped when another module is asked for
+        vm.requestPage(2, 126611, false)
+        awaitPosted()
+        vm.loaded.value = null
+        vm.requestPage(1, 131840, false)
+        awaitMain { vm.loaded.value == true }
+        assertEquals((20001..20010).toList(), ids())
+        assertEquals(1, vm.page)
     }
 }

@@ -8,7 +8,7 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
  * Autoplay state of the cover videos in the effect list.
  */
 class VideoPlayHelper(val playerViewId: Int, val rangeTop: Int, val rangeBottom: Int) {
-    // -1 until the list first reports its visible range, so that the first onScrolled records the span.
+    // -1 until the list first reports its visible range.
     var firstVisiblePosition = -1
     var visibleSpan = 0
     var pendingPlayTask: Runnable? = null

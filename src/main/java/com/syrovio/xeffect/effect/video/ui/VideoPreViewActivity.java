@@ -352,7 +352,7 @@ public class VideoPreViewActivity extends BaseSupportActivity implements View.On
                 // failure and still continues to the dialer check, so the call show can be set
                 // without the ad.
                 rewardAdHelper.show(this, 17, () -> hideWaitingMask(true), () -> {}, () -> {
-                    CallShowUtils.showToast(getString(R.string.network_failed), 2000);
+                    hideWaitingMask(false);
                     ensureDefaultCallApp();
                 });
             } else {
