@@ -192,7 +192,6 @@ public class CallListFragment extends BasePresenterView<BasePresenter> implement
             Set<String> saved = SpHelper.getInstance(context).preferences.getStringSet("key_collect_data", new HashSet<>());
             if (!saved.equals(collectSet)) {
                 collectSet = new HashSet<>(saved);
-                collectCount = collectSet.size();
                 loadCollected();
             }
         }
