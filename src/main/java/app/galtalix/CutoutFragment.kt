@@ -203,7 +203,7 @@ class CutoutFragment : BaseFragment() {
             headPendingAdd = false
         }
         if (entrance == 131755) {
-            mViewModel.listModel.q = true
+            mViewModel.listModel.headVideoEntrance = true
         }
         // Page 1 with shouldRefresh set to true is sent only from a pull-to-refresh.
         mViewModel.requestPage(page, moduleId, shouldRefresh)

@@ -15,7 +15,7 @@ import com.slightlysweetcam.youtuo.studio.R
 class PageList : BaseQuickAdapter<ContentBean, BaseViewHolder>(R.layout.item_page_content), LoadMoreModule {
 
     // Set by CutoutFragment for the head-video entrance; nothing reads it.
-    var q: Boolean = false
+    var headVideoEntrance: Boolean = false
 
     override fun convert(holder: BaseViewHolder, item: ContentBean) {
         Glide.with(context).load(item.contentInfo?.dpreview).into(holder.getView<ImageView>(R.id.page_item_iv))
