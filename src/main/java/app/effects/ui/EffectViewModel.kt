@@ -80,7 +80,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
             EffectItemData(
                 3,
                 "aging",
-                Uri.parse("android.resource://${app.packageName}/2131689472"),
+                Uri.parse("android.resource://${app.packageName}/${R.raw.cover_aging}"),
                 0,
                 content = ContentData(1),
                 image = R.drawable.quwan_banner_aging,
@@ -102,7 +102,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
                 EffectItemData(
                     4,
                     "cutout",
-                    Uri.parse("android.resource://${app.packageName}/2131689494"),
+                    Uri.parse("android.resource://${app.packageName}/${R.raw.cover_cutout}"),
                     0,
                     content = ContentData(1),
                     image = R.drawable.quwan_banner_cut,
@@ -117,7 +117,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
             EffectItemData(
                 5,
                 "hair_style",
-                Uri.parse("android.resource://${app.packageName}/2131689493"),
+                Uri.parse("android.resource://${app.packageName}/${R.raw.cover_hair_style}"),
                 0,
                 content = ContentData(1),
                 image = R.drawable.quwan_banner_hairstyle,
@@ -130,7 +130,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
             EffectItemData(
                 6,
                 "cartoon",
-                Uri.parse("android.resource://${app.packageName}/2131689475"),
+                Uri.parse("android.resource://${app.packageName}/${R.raw.cover_cartoon}"),
                 0,
                 content = ContentData(1),
                 image = R.drawable.quwan_banner_cartoon,
@@ -144,7 +144,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
             EffectItemData(
                 10,
                 "action_earse",
-                Uri.parse("android.resource://${app.packageName}/2131689475"),
+                Uri.parse("android.resource://${app.packageName}/${R.raw.cover_cartoon}"),
                 0,
                 content = ContentData(1),
                 image = R.drawable.quwan_banner_earse,
@@ -158,7 +158,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
             EffectItemData(
                 11,
                 "action_incall",
-                Uri.parse("android.resource://${app.packageName}/2131689475"),
+                Uri.parse("android.resource://${app.packageName}/${R.raw.cover_cartoon}"),
                 0,
                 content = ContentData(1),
                 image = R.drawable.quwan_banner_incall,
@@ -171,7 +171,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
             EffectItemData(
                 7,
                 "filter",
-                Uri.parse("android.resource://${app.packageName}/2131689477"),
+                Uri.parse("android.resource://${app.packageName}/${R.raw.cover_filter}"),
                 0,
                 content = ContentData(1),
                 image = R.drawable.quwan_banner_filter,
@@ -186,7 +186,7 @@ class EffectViewModel(val app: Application) : AndroidViewModel(app) {
                 EffectItemData(
                     9,
                     "ACTION_BABY",
-                    Uri.parse("android.resource://${app.packageName}/2131689473"),
+                    Uri.parse("android.resource://${app.packageName}/${R.raw.cover_baby}"),
                     0,
                     content = ContentData(1),
                     image = R.drawable.quwan_banner_baby,
