@@ -90,14 +90,12 @@ public class CallListFragment extends BasePresenterView<BasePresenter> implement
                 for (int index = 0; index < 4; index++) {
                     list.add(modules.get(index));
                 }
-                TabAdapter adapter = this.tabAdapter;
-                adapter.modules = list;
-                adapter.notifyDataSetChanged();
+                tabAdapter.modules = list;
+                tabAdapter.notifyDataSetChanged();
             } else {
                 expandButton.setImageResource(R.drawable.main_tab_close);
-                TabAdapter adapter = this.tabAdapter;
-                adapter.modules = modules;
-                adapter.notifyDataSetChanged();
+                tabAdapter.modules = modules;
+                tabAdapter.notifyDataSetChanged();
             }
             // The flag flips after the list is swapped, so the next click takes the other branch.
             expanded = !expanded;
@@ -111,11 +109,11 @@ public class CallListFragment extends BasePresenterView<BasePresenter> implement
 
     @Override
     public void initViews() {
-        catalogStateLayout = (MultiStateLayout) rootView.findViewById(R.id.msl_catalog);
-        contentStateLayout = (MultiStateLayout) rootView.findViewById(R.id.msl_content);
-        contentList = (RecyclerView) rootView.findViewById(R.id.rv_content);
-        expandButton = (ImageView) rootView.findViewById(R.id.tab_expend);
-        tabList = (RecyclerView) rootView.findViewById(R.id.tab_expend_ly);
+        catalogStateLayout = rootView.findViewById(R.id.msl_catalog);
+        contentStateLayout = rootView.findViewById(R.id.msl_content);
+        contentList = rootView.findViewById(R.id.rv_content);
+        expandButton = rootView.findViewById(R.id.tab_expend);
+        tabList = rootView.findViewById(R.id.tab_expend_ly);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
         contentList.setLayoutManager(manager);
         contentList.setHasFixedSize(true);
@@ -124,9 +122,8 @@ public class CallListFragment extends BasePresenterView<BasePresenter> implement
         // app bar is hidden.
         if (collectMode) {
             SpHelper store = SpHelper.getInstance(context);
-            HashSet<String> set = new HashSet<>();
             // A copy, so onResume can tell a later edit of the saved set from what is shown.
-            collectSet = new HashSet<>(store.preferences.getStringSet("key_collect_data", set));
+            collectSet = new HashSet<>(store.preferences.getStringSet("key_collect_data", new HashSet<>()));
             collectCount = collectSet.size();
             loadCollected();
             rootView.findViewById(R.id.appbar).setVisibility(View.GONE);
@@ -226,8 +223,8 @@ public class CallListFragment extends BasePresenterView<BasePresenter> implement
                 // A new decoration is added on every non-empty call, so offsets add up if this
                 // runs more than once.
                 tabList.addItemDecoration(new TabSpacingDecoration(this));
-                TabAdapter adapter = tabAdapter = new TabAdapter(list);
-                tabList.setAdapter(adapter);
+                tabAdapter = new TabAdapter(list);
+                tabList.setAdapter(tabAdapter);
                 ((ModulePresenterContract) presenter).setModule(modules.get(0));
                 this.modules = modules;
             } else {
@@ -249,13 +246,11 @@ public class CallListFragment extends BasePresenterView<BasePresenter> implement
     public final void setContents(List<ContentInfoBean> list) {
         // The adapter is created once and reused. Later calls replace its cards in place.
         if (videoAdapter == null) {
-            VideoAdapter adapter = videoAdapter = new VideoAdapter();
-            contentList.setAdapter(adapter);
+            videoAdapter = new VideoAdapter();
+            contentList.setAdapter(videoAdapter);
         }
-        VideoAdapter adapter = videoAdapter;
-        adapter.cards.clear();
-        adapter.cards.addAll(list);
-        adapter.notifyDataSetChanged();
+        videoAdapter.cards.clear();
+        videoAdapter.cards.addAll(list);
         videoAdapter.notifyDataSetChanged();
     }
 
@@ -290,25 +285,23 @@ public class VideoAdapter extends RecyclerView.Adapter {
                         switch (bean.getPaytype()){
                             case 2:
                                 //k歌
-                                GaltaLixEditorActivity.start((Context) getContext(), 0, (List) list);
+                                GaltaLixEditorActivity.start(getContext(), 0, list);
                                 break;
                             case 3:
                                 //换脸
-                                FaceSwapVideoEditorActivity.start((Context) getContext(), 0, (List) list);
+                                FaceSwapVideoEditorActivity.start(getContext(), 0, list);
                                 break;
                             default:
-                                HeadVideoEditorActivity.start((Context) getContext(), 0, (List) list);
+                                HeadVideoEditorActivity.start(getContext(), 0, list);
                                 break;
 
                         }
 
                     }else {
-                        ModulePresenterContract presenterCode = (ModulePresenterContract) presenter;
-                        presenterCode.openContent(holder.bean);
-                        Analytics analyzes = Analytics.instance;
+                        ((ModulePresenterContract) presenter).openContent(holder.bean);
                         // Outside collect mode, opening is left to the presenter and the click is
                         // tracked with the card's map id.
-                        analyzes.trackClick("head_list_f000", holder.bean.getMapid());
+                        Analytics.instance.trackClick("head_list_f000", holder.bean.getMapid());
                     }
                 }
             }
@@ -343,8 +336,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         if (bean.getResourctype() == 100) {
             int leftPadding = videoHolder.itemView.getPaddingLeft();
             int rightPadding = videoHolder.itemView.getPaddingRight();
-            ViewGroup.LayoutParams layoutParams;
-            layoutParams = videoHolder.adLayout.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = videoHolder.adLayout.getLayoutParams();
             layoutParams.width = holderWidth - leftPadding - rightPadding;
             // Cells of type 100 are sized 9:16 from the cell width. A 516px cell gets (int)(516 /
             // 9 * 16) = 917px of height.

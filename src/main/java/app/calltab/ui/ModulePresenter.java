@@ -44,8 +44,7 @@ public class ModulePresenter extends AbstractPresenter<ModuleView> implements Mo
         //Note:此处View可能为空
         if (view != null) {
 
-            ModuleView v = view;
-            v.showContents(contentListData);
+            view.showContents(contentListData);
 
             //只缓存文头10个视频,以便开启视频页的时候使用
             if (contentListData != null
@@ -133,21 +132,20 @@ public class ModulePresenter extends AbstractPresenter<ModuleView> implements Mo
             }
 
             //未加载过时加载第一页
-            int currentModuleId = moduleData.getModuleId();
             // A page request already in flight for this module is not repeated.
-            if (moduleStore.loadingModuleIds.contains(currentModuleId)) {
+            if (moduleStore.loadingModuleIds.contains(moduleId)) {
                 LogUtil.d("LoadedModel", "尝试获取分页内容: 正在获取中");
             } else {
-                PagedModuleStore.PageState pageState = moduleStore.getPageState(currentModuleId);
+                PagedModuleStore.PageState pageState = moduleStore.getPageState(moduleId);
                 // A null value means page 1 was never loaded or its load failed (logPageError
                 // posts null), so both cases retry page 1.
                 if (pageState.contents.getValue() == null) {
-                    moduleStore.loadPage(currentModuleId, 1)
+                    moduleStore.loadPage(moduleId, 1)
                             .subscribe(x -> {},
                                     e -> PagedModuleStore.logPageError(pageState, e));
                 } else {
                     LogUtil.d("LoadedModel",
-                            "尝试获取分页内容: " + currentModuleId + " 已加载");
+                            "尝试获取分页内容: " + moduleId + " 已加载");
                 }
             }
         }
@@ -193,12 +191,11 @@ public class ModulePresenter extends AbstractPresenter<ModuleView> implements Mo
                     });
         }
 
-        PagedModuleStore store = moduleStore;
-        if (store.isLoading(131755)) {
+        if (moduleStore.isLoading(131755)) {
             LogUtil.d("LoadedModel", "尝试获取壁纸分页: 正在获取中");
-        } else if (store.moduleListData.getValue() == null) {
-            store.setLoading(131755, true);
-            ModuleRepository.ModuleLoader loader = (ModuleRepository.ModuleLoader) store.loader;
+        } else if (moduleStore.moduleListData.getValue() == null) {
+            moduleStore.setLoading(131755, true);
+            ModuleRepository.ModuleLoader loader = (ModuleRepository.ModuleLoader) moduleStore.loader;
             String cachedData = null;
             //一天内的缓存直接使用
             long currentTimeMillis = System.currentTimeMillis();
@@ -208,27 +205,23 @@ public class ModulePresenter extends AbstractPresenter<ModuleView> implements Mo
             if (cache != null
                     && currentTimeMillis - cache.prefs.getLong("m131755_0", 0L) < 86400000L) {
                 String cached = loader.cache.getString("131755_0", null);
-                if (TextUtils.isEmpty(cached)) {
-                    cached = null;
-                }
                 if (!TextUtils.isEmpty(cached)) {
                     cachedData = cached;
                 }
             }
             io.reactivex.Observable<ModuleDataBean> source;
-            if (cachedData != null && !TextUtils.isEmpty(cachedData)) {
-                Integer wallpaperId = 131755;
+            if (!TextUtils.isEmpty(cachedData)) {
                 String data = cachedData;
-                source = io.reactivex.Observable.just(wallpaperId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                source = io.reactivex.Observable.just(131755).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .map(id -> loader.fetchPage(data, id));
             } else {
                 source = loader.load(131755, 0).subscribeOn(io.reactivex.schedulers.Schedulers.io());
             }
             // Both branches feed handleModules, which clears the loading flag; onLoadFailed clears
             // it on error so a later call can retry.
-            source.map(store::handleModules)
-                    .doOnError(store::onLoadFailed)
-                    .subscribe(x -> {}, store::onWallpaperError);
+            source.map(moduleStore::handleModules)
+                    .doOnError(moduleStore::onLoadFailed)
+                    .subscribe(x -> {}, moduleStore::onWallpaperError);
         } else {
             LogUtil.d("LoadedModel", "尝试获取壁纸分页: 已加载");
         }

@@ -20,7 +20,6 @@ class AwardResultHandler(
         // dialog.
         if (throwable != null) {
             if (throwable is MoneyException) {
-                throwable as MoneyException
                 return
             }
         } else {

@@ -31,8 +31,7 @@ class WallpaperItemAction(private val host: EffectFragment) : (EffectItemData) -
                     // used as the image source.
                     val isVideo = if (videoUrl != null) 1 else 0
                     val contentId = contentInfo?.mapid ?: -1
-                    val earnPrice =
-                        contentInfo?.chargetype?.takeIf { it == 1 }?.let { false } ?: true
+                    val earnPrice = contentInfo?.chargetype != 1
                     val params =
                         if (isVideo == 1) {
                             LogUtil.log("Wallpaper", "Uri.parse(videoUrl)" + Uri.parse(videoUrl))
@@ -88,7 +87,7 @@ class WallpaperItemAction(private val host: EffectFragment) : (EffectItemData) -
                             if (!host.mEntranceUnlockMgr.showUnlockIfNeeded(activity, code, 0)) {
                                 SyrovioImageSelectorActivity.start(
                                     activity,
-                                    host.actionToCode(item.action)
+                                    code
                                 )
                             }
                         }

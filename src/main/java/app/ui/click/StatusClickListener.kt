@@ -15,7 +15,6 @@ class StatusClickListener(
      * state do nothing.
      */
     override fun onClick(v: View?) {
-        val adapter = adapter
         val state = adapter.loadMoreStatus
         when {
             state == LoadMoreStatus.Fail -> adapter.loadMoreToLoading()
