@@ -147,8 +147,7 @@ public class VideoPreViewActivity extends BaseSupportActivity implements View.On
                     Statistics.INSTANCE.logEventValue("head_finish_a000", 2);
                     break;
             }
-            boolean adReady = AdHelper.isAdReady();
-            if (adReady) {
+            if (AdHelper.isAdReady()) {
                 showWaitingMask(1);
                 // The first callback does nothing, the second hides the mask quietly, and the
                 // third hides it with the failure toast and saves anyway, so a failed ad never
@@ -213,10 +212,10 @@ public class VideoPreViewActivity extends BaseSupportActivity implements View.On
     public Disposable busSubscription = RxBus.get()
             .toObservable(BusEvent.class)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(new Consumer() {
+            .subscribe(new Consumer<BusEvent>() {
                 @Override
-                public void accept(Object event) throws Exception {
-                    int code = ((BusEvent) event).code;
+                public void accept(BusEvent event) throws Exception {
+                    int code = event.code;
                     // Code 17 matches the reward request id passed in unlockAndSetCallShow and 21
                     // the one passed when saving; changing either id here or at the show calls
                     // breaks the link.
@@ -295,13 +294,13 @@ public class VideoPreViewActivity extends BaseSupportActivity implements View.On
     }
 
     /**
-     * When toast is true the chain moves on to contacts permission, and result only controls the
-     * agree event. When toast is false only the dial-setting error toast is shown.
+     * When isDefault is true the chain moves on to contacts permission, and agreed only controls the
+     * agree event. When isDefault is false only the dial-setting error toast is shown.
      */
-    public final void handleDefaultDialerResult(boolean result, boolean toast) {
-        if (toast) {
+    public final void handleDefaultDialerResult(boolean agreed, boolean isDefault) {
+        if (isDefault) {
             handleContactsPermission(true);
-            if (result) {
+            if (agreed) {
                 AdHelper.logEvent("callshow_defaultcallapp_agree");
             }
         } else {
@@ -341,12 +340,10 @@ public class VideoPreViewActivity extends BaseSupportActivity implements View.On
      * Synchronized so that rapid repeated taps run the unlock check one at a time.
      */
     public final synchronized void unlockAndSetCallShow() {
-        boolean unlocked = AdHelper.isUnlocked();
-        if (unlocked || this.unlocked) {
+        if (AdHelper.isUnlocked() || unlocked) {
             ensureDefaultCallApp();
         } else {
-            boolean adReady = AdHelper.isAdReady();
-            if (adReady) {
+            if (AdHelper.isAdReady()) {
                 showWaitingMask(2);
                 // Here the first callback hides the mask quietly, and the third reports a network
                 // failure and still continues to the dialer check, so the call show can be set
@@ -411,16 +408,16 @@ public class VideoPreViewActivity extends BaseSupportActivity implements View.On
 
     /**
      * Applies the video as call show once the write-settings permission is granted.
-     * @param show true to request the permission when it is missing; false when returning from that request
+     * @param needRequest true to request the permission when it is missing; false when returning from that request
      */
-    public final void setAsCallShow(boolean show) {
+    public final void setAsCallShow(boolean needRequest) {
         boolean hasPermission = CallShowUtils.hasWriteSettingsPermission(this);
-        if (!hasPermission && show) {
+        if (!hasPermission && needRequest) {
             CallShowUtils.requestWriteSettingsPermission(this, 5);
         } else {
             // A false argument means this call comes back from the write-settings request (request
             // 5), so the agree event is logged below.
-            boolean fromRequest = !show;
+            boolean fromRequest = !needRequest;
             if (hasPermission) {
                 int result;
                 int msg;
@@ -506,13 +503,13 @@ public class VideoPreViewActivity extends BaseSupportActivity implements View.On
             LottieAnimationView progressBar = maskWaitingLayout.findViewById(R.id.video_unlock_loading);
             progressBar.setVisibility(View.VISIBLE);
             progressBar.playAnimation();
-            ((ImageView) maskWaitingLayout.findViewById(R.id.iv_mask_anim)).setVisibility(View.GONE);
+            maskWaitingLayout.findViewById(R.id.iv_mask_anim).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.tv_mask_setting)).setText("视频转存中");
             ((TextView) findViewById(R.id.tv_mask_tips)).setText("视频结束即可保存成功");
         } else {
-            ImageView progressBar = (ImageView) maskWaitingLayout.findViewById(R.id.iv_mask_anim);
+            ImageView progressBar = maskWaitingLayout.findViewById(R.id.iv_mask_anim);
             CallShowUtils.startFrameAnimation(R.drawable.anim_setting, progressBar);
-            ((LottieAnimationView) maskWaitingLayout.findViewById(R.id.video_unlock_loading)).setVisibility(View.GONE);
+            maskWaitingLayout.findViewById(R.id.video_unlock_loading).setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.tv_mask_setting)).setText(R.string.call_show_setting);
             ((TextView) findViewById(R.id.tv_mask_tips)).setText(R.string.watch_video);
@@ -532,7 +529,7 @@ public class VideoPreViewActivity extends BaseSupportActivity implements View.On
             return;
         }
         maskWaitingLayout.setVisibility(View.GONE);
-        ImageView progressBar = (ImageView) maskWaitingLayout.findViewById(R.id.iv_mask_anim);
+        ImageView progressBar = maskWaitingLayout.findViewById(R.id.iv_mask_anim);
         progressBar.setImageBitmap(null);
         HandlerUtils.remove(hideMaskTask);
         if (!isDelay) {
