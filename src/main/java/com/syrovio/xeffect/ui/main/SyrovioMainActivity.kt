@@ -47,7 +47,7 @@ import ui.multitab.MultiTabFragment
 import lib.app.core.ui.main.TabSelectHandler
 import ui.multitab.TipDialog
 import ui.multitab.UnlockDialogListener
-import ui.mine.AIMineViewModel as AiMineViewModel
+import ui.mine.AIMineViewModel
 import ui.mine.AIMineFragment as MineFragment
 import lib.base.core.bus.RxBus
 import lib.base.core.util.ActivityHelper
@@ -69,7 +69,7 @@ class SyrovioMainActivity : BaseSupportActivity(), ItemClickListener {
 
     private val spUtils: SpHelper by lazy { SpHelper.getInstance(applicationContext) }
     val mainViewModel: MainViewModel by lazy { ViewModelProvider(this).get(MainViewModel::class.java) }
-    private val aiMineViewModel: AiMineViewModel by lazy { ViewModelProvider(this).get(AiMineViewModel::class.java) }
+    private val aiMineViewModel: AIMineViewModel by lazy { ViewModelProvider(this).get(AIMineViewModel::class.java) }
     val enterMainAdMgr: EnterMainInterAdMgr by lazy {
         EnterMainInterAdMgr(this, true)
     }
@@ -88,8 +88,8 @@ class SyrovioMainActivity : BaseSupportActivity(), ItemClickListener {
     private var stopped = false
     private val fragmentsByClass = ArrayMap<Class<out Fragment>, ISupportFragment>()
     private var fragmentOrder = arrayListOf<Class<out Fragment>>()
-    private var subscription1: Disposable? = null
-    private var subscription2: Disposable? = null
+    private var campaignSubscription: Disposable? = null
+    private var rewardSubscription: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,18 +100,18 @@ class SyrovioMainActivity : BaseSupportActivity(), ItemClickListener {
         UserGuideMgr.activityRef = WeakReference(this)
         ActivityHelper.prepare(this)
         ActivityHelper.setup(this)
-        val effectFragment1 = EffectFragment()
-        effectFragment1.arguments = Bundle()
-        fragmentsByClass[EffectFragment::class.java] = effectFragment1
+        val effectFragment = EffectFragment()
+        effectFragment.arguments = Bundle()
+        fragmentsByClass[EffectFragment::class.java] = effectFragment
         fragmentOrder.add(EffectFragment::class.java)
 
         
         if (RemoteSwitches.isEnabled("other_ad_switch")) {
-            val effectFragment2 = MultiTabFragment()
+            val multiTabFragment = MultiTabFragment()
             val args = Bundle()
             args.putInt("key_args", 0)
-            effectFragment2.arguments = args
-            fragmentsByClass[MultiTabFragment::class.java] = effectFragment2
+            multiTabFragment.arguments = args
+            fragmentsByClass[MultiTabFragment::class.java] = multiTabFragment
             fragmentOrder.add(MultiTabFragment::class.java)
 
             tabLayout.setItemTitle(R.id.menu_item_wallpaper, getString(R.string.tab_face_swap))
@@ -136,8 +136,8 @@ class SyrovioMainActivity : BaseSupportActivity(), ItemClickListener {
         fragmentOrder.add(MineFragment::class.java)
 
         tabLayout.setSelectedListener(TabSelectHandler(this))
-        val campaignConfig = App.instance.get().campaignTracker!!
-        val name = campaignConfig.getCampaignName()
+        val campaignTracker = App.instance.get().campaignTracker!!
+        val name = campaignTracker.getCampaignName()
         if (!name.isNullOrEmpty()) {
             if (RemoteSwitches.isEnabled("other_ad_switch") && name.contains("face")) {
                 selectedTab = 1
@@ -170,14 +170,12 @@ class SyrovioMainActivity : BaseSupportActivity(), ItemClickListener {
             SyrovioImageSelectorActivity.start(this)
         }
 
-        subscription1 = EventBus.getInstance().events.subscribe { event ->
+        campaignSubscription = EventBus.getInstance().events.subscribe { event ->
             if (event != null && event == 2) {
                 ServiceLocator().get(CampaignService::class.java).start()
                 ServiceLocator().get(CampaignService::class.java).pause()
-                subscription1?.let {  s ->
-                    s.dispose()
-                }
-                subscription1 = null
+                campaignSubscription?.dispose()
+                campaignSubscription = null
             }
         }
         enterMainAdMgr.activityRef = WeakReference(this@SyrovioMainActivity)
@@ -197,8 +195,8 @@ class SyrovioMainActivity : BaseSupportActivity(), ItemClickListener {
             }
         }
 
-        if (subscription2 == null) {
-            subscription2 = RxBus.get().toObservable(RewardEvent::class.java)
+        if (rewardSubscription == null) {
+            rewardSubscription = RxBus.get().toObservable(RewardEvent::class.java)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { event ->
                         onRewardEvent(event)
@@ -219,13 +217,9 @@ class SyrovioMainActivity : BaseSupportActivity(), ItemClickListener {
     }
 
     override fun onDestroy() {
-        subscription1?.let { s ->
-            s.dispose()
-        }
-        subscription2?.let { s ->
-            s.dispose()
-        }
-        subscription1 = null
+        campaignSubscription?.dispose()
+        rewardSubscription?.dispose()
+        campaignSubscription = null
         SplashFlags.splashShown = false
         SplashFlags.splashMode = 1
         SplashFlags.fromBackground = false
@@ -253,11 +247,10 @@ class SyrovioMainActivity : BaseSupportActivity(), ItemClickListener {
         if (LaunchState.pending) {
             if (LaunchState.launchType == 1) {
                 // 退出到前台，显示引导层
-                val viewModel = mainViewModel
-                viewModel.overlay = GuideOverlay().also{ overlay ->
+                mainViewModel.overlay = GuideOverlay().also{ overlay ->
                     overlay.attach(this)
-                    if (viewModel.adLoader == null) {
-                        viewModel.adLoader = AdLoader(applicationContext, 2000, AppConfig.getInstance().adSlot)
+                    if (mainViewModel.adLoader == null) {
+                        mainViewModel.adLoader = AdLoader(applicationContext, 2000, AppConfig.getInstance().adSlot)
                     }
                     val adPageId = when (LaunchState.launchSubType) {
                         0 -> 2
@@ -269,7 +262,7 @@ class SyrovioMainActivity : BaseSupportActivity(), ItemClickListener {
                         10 -> 13
                         else -> 2
                     }
-                    viewModel.adLoader!!.load(this, viewModel.busyState, adPageId, true)
+                    mainViewModel.adLoader!!.load(this, mainViewModel.busyState, adPageId, true)
                 }
             }
             if (LaunchState.launchType == 2) {
