@@ -76,9 +76,9 @@ class VideoAutoPlayListener(private val host: EffectFragment) : RecyclerView.OnS
         videoConfig.visibleSpan = positionEnd - positionStart
 
         val players = VideoPlayerRegistry.cache
-        if (players.isEmpty() || players.size < 0) return
+        if (players.isEmpty()) return
         val iterator = players.iterator()
-        val vistorMap = HashMap<Int, String>()
+        val releasedKeys = HashMap<Int, String>()
         while (iterator.hasNext()) {
             val next = iterator.next()
             val key = next.key
@@ -88,14 +88,14 @@ class VideoAutoPlayListener(private val host: EffectFragment) : RecyclerView.OnS
             // are left alone.
             if (holder.playTag == "EffectCoverVideo" && (position < positionStart || position > positionEnd)) {
                 VideoPlayerRegistry.release(key)
-                vistorMap[position] = key
+                releasedKeys[position] = key
             }
         }
         // Entries are removed after the loop rather than during iteration, and each freed item is
         // rebound via notifyItemChanged.
-        if (!vistorMap.isEmpty()) {
-            for (pos in vistorMap.keys) {
-                players.remove(vistorMap[pos])
+        if (!releasedKeys.isEmpty()) {
+            for (pos in releasedKeys.keys) {
+                players.remove(releasedKeys[pos])
                 host.adapter?.notifyItemChanged(pos)
             }
         }

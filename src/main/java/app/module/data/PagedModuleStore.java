@@ -61,30 +61,30 @@ public class PagedModuleStore extends ModuleRepository {
         setLoading(moduleId, true);
         return ((ModuleLoader) loader).load(moduleId, page)
                 .map(ModuleRepository::markChargeable)
-                .map(mm -> {
-                    if (mm == null) return null;
+                .map(moduleData -> {
+                    if (moduleData == null) return null;
 
                     PageState pageState = getPageState(moduleId);
-                    if (mm.getContents() == null || mm.getContents().isEmpty()) {
+                    if (moduleData.getContents() == null || moduleData.getContents().isEmpty()) {
                         pageState.endReached = true;
                         setLoading(moduleId, false);
-                        return mm;
+                        return moduleData;
                     }
 
                     // Pages at or below the last stored page are dropped, so a duplicate response
                     // cannot append the same items twice.
                     if (pageState.page >= page) {
                         setLoading(moduleId, false);
-                        return mm;
+                        return moduleData;
                     } else {
                         pageState.page = page;
                     }
 
                     //添加到模块所对应的liveData以更新界面
-                    List<ContentInfoBean> modules = new ArrayList<>();
-                    List<ContentBean> contents = mm.getContents();
+                    List<ContentInfoBean> pageContents = new ArrayList<>();
+                    List<ContentBean> contents = moduleData.getContents();
                     for (ContentBean item : contents) {
-                        modules.add(item.getContentInfo());
+                        pageContents.add(item.getContentInfo());
                     }
 
                     MutableLiveData<List<ContentInfoBean>> contentsLd = pageState.contents;
@@ -92,14 +92,14 @@ public class PagedModuleStore extends ModuleRepository {
                     if (oldList != null && !oldList.isEmpty()) {
                         // Appends to the existing list in place and posts that same object, so
                         // holders of the old list, such as the video cache, see the new items too.
-                        oldList.addAll(modules);
-                        modules = oldList;
+                        oldList.addAll(pageContents);
+                        pageContents = oldList;
                     }
 
-                    contentsLd.postValue(modules);
+                    contentsLd.postValue(pageContents);
                     setLoading(moduleId, false);
 
-                    return mm;
+                    return moduleData;
                 }).doOnError(throwable -> setLoading(moduleId, false));
     }
 
@@ -154,8 +154,8 @@ public class PagedModuleStore extends ModuleRepository {
     /**
      * Boxed explicitly so that remove(Object) drops the value, not an index.
      */
-    public final void setLoading(int moduleId, boolean b) {
-        if (b) {
+    public final void setLoading(int moduleId, boolean loading) {
+        if (loading) {
             loadingModuleIds.add(Integer.valueOf(moduleId));
         } else {
             loadingModuleIds.remove(Integer.valueOf(moduleId));

@@ -38,14 +38,14 @@ class WallPaperViewModel(app: Application) : AndroidViewModel(app) {
         requestPage(page + 1, moduleId, false)
     }
 
-    fun requestPage(nextPage: Int, clearModuleId: Int, shuffle: Boolean) {
-        moduleId = clearModuleId
+    fun requestPage(nextPage: Int, moduleId: Int, shuffle: Boolean) {
+        this.moduleId = moduleId
         val request = ++lastRequest
         // Requesting page 1 clears the list first, which resets it on refresh or module change.
         if (nextPage == 1) {
             listModel.setList(null)
         }
-        ModuleRepository.getInstance().loadPage(clearModuleId, nextPage,
+        ModuleRepository.getInstance().loadPage(moduleId, nextPage,
                 object : ModuleRepository.ModuleCallback {
                     override fun onSuccess(data: PageDataBean) {
                         if (request != lastRequest) return
