@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.core.main.tracking.Analytics
 import app.galtalix.CutoutFragment as TabContentFragment
 import base.fragment.BaseFragment
-import lib.base.core.util.StatusBarUtils as StatusBarUtil
+import lib.base.core.util.StatusBarUtils
 import com.slightlysweetcam.youtuo.studio.R
 import kotlinx.android.synthetic.main.fragment_mulit_tab.*
 
@@ -46,7 +46,7 @@ class TabsFragment : BaseFragment() {
     }
 
     override fun onLazyInitView(savedInstanceState: Bundle?) {
-        StatusBarUtil.applyStatusBarPadding(requireContext(), fl_status_bar_space)
+        StatusBarUtils.applyStatusBarPadding(requireContext(), fl_status_bar_space)
 
         val inflater = LayoutInflater.from(getContext())
         for ((index, tab) in tabItems.withIndex()) {

@@ -18,7 +18,6 @@ import lib.base.core.util.StatusBarUtils
 import lib.app.core.ad.RemoteSwitches as FeatureSwitches
 import com.syrovio.xeffect.ad.banner.AdLoader
 import app.core.main.tracking.Analytics
-import app.core.main.tracking.Analytics as Reporter
 import com.syrovio.xeffect.App
 import com.syrovio.xeffect.ad.sign_in.AISignInAdMgr
 import com.syrovio.xeffect.effect.video.ui.VideoCollectActivity
@@ -97,13 +96,13 @@ class AIMineFragment : BaseFragment() {
     private fun onCreationClick(view: View) {
         val context = requireContext()
         context.startActivity(Intent(context, CreationActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        Reporter.report("creation_a000")
+        Analytics.report("creation_a000")
     }
 
     private fun onCollectClick(view: View) {
         val context = requireContext()
         context.startActivity(Intent(context, VideoCollectActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-        Reporter.report("collect_a000")
+        Analytics.report("collect_a000")
     }
 
     private fun onSettingClick(view: View) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import base.fragment.BaseFragment
 import lib.base.core.util.StatusBarUtils
-import app.galtalix.CutoutFragment as CutoutResultFragment
+import app.galtalix.CutoutFragment
 import app.wallpaper.ui.WallPaperFragment
 import com.slightlysweetcam.youtuo.studio.R
 import com.syrovio.xeffect.R as AppR
@@ -37,7 +37,7 @@ class MultiTabFragment: BaseFragment() {
                 ),
                 FragmentArgs(
                     context?.getString(R.string.effect_swap_face_image) ?: "",
-                    CutoutResultFragment()
+                    CutoutFragment()
                 )
             )
         } else {

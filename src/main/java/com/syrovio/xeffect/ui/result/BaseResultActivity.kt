@@ -23,7 +23,7 @@ import com.syrovio.xeffect.ui.effect.result.hairstyle.HairStyleResultFragment
 import lib.effect.app.ui.dialog.ClickItem
 import lib.effect.app.ui.dialog.ItemClickListener
 import ui.multitab.ActionTracker
-import lib.base.core.util.StatusBarUtils as StatusBarUtil
+import lib.base.core.util.StatusBarUtils
 import com.cool.base.base.BaseSupportActivity
 import com.garnobex.incall.smallvideo.main.SmallVideoListActivity
 import com.slightlysweetcam.youtuo.studio.R
@@ -144,8 +144,8 @@ open class BaseResultActivity : BaseSupportActivity(), EffectResultHost, ItemCli
         modelId = intent?.getIntExtra("key_modle_id", 1)!!
         mapId = intent?.getIntExtra("select_mapid", -1)!!
 
-        StatusBarUtil.setStatusBarTransparent(this, false)
-        StatusBarUtil.setNavigationBarTransparent(this, false)
+        StatusBarUtils.setStatusBarTransparent(this, false)
+        StatusBarUtils.setNavigationBarTransparent(this, false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility =
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
