@@ -51,7 +51,6 @@ import com.cool.libcoolmoney.data.repo.CoolMoneyRepo
 import com.cool.libcoolmoney.event.RewardConfig
 import com.cool.libcoolmoney.ui.dialog.ProductDialog
 import com.garnobex.incall.smallvideo.main.SmallVideoListActivity
-import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 import com.slightlysweetcam.youtuo.studio.R
 import kotlinx.android.synthetic.main.fragment_effect.*
 import kotlinx.coroutines.Dispatchers
@@ -261,7 +260,7 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
         }
 
         adapter?.apply {
-            (bannerBinder.videoHolder.players[bannerBinder.videoHolder.playingPosition] as GSYBaseVideoPlayer?)?.onVideoPause()
+            bannerBinder.videoHolder.players[bannerBinder.videoHolder.playingPosition]?.onVideoPause()
         }
     }
 
@@ -292,7 +291,7 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
         }
 
         adapter?.apply {
-            (bannerBinder.videoHolder.players[bannerBinder.videoHolder.playingPosition] as GSYBaseVideoPlayer?)?.onVideoResume(false)
+            bannerBinder.videoHolder.players[bannerBinder.videoHolder.playingPosition]?.onVideoResume(false)
         }
 
     }
@@ -456,7 +455,7 @@ class EffectFragment : BaseFragment(), EffectSelectionListener {
             adContainer?.visibility = View.GONE
         }
 
-        override fun onAdLoaded(result: MutableList<AdData>?, config: Exception?) {
+        override fun onAdLoaded(result: MutableList<AdData>?, e: Exception?) {
             this@EffectFragment.adContainer?.let { container ->
                 container.removeAllViews()
                 container.visibility = View.VISIBLE

@@ -6,5 +6,5 @@ import app.effects.home.data.EffectClickData
  * Receives the entry the user picked from the effect list.
  */
 interface EffectSelectionListener {
-    fun onEffectSelected(effect: EffectClickData)
+    fun onEffectSelected(data: EffectClickData)
 }
