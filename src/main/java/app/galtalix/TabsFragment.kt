@@ -39,8 +39,6 @@ class TabsFragment : BaseFragment() {
 
     private data class FragmentArgs(val titleName: String, val fragment: BaseFragment)
 
-    companion object {}
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_mulit_tab, container, false)
     }

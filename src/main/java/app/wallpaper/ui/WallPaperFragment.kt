@@ -28,7 +28,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 /**
- * A chill fragment that hosting some fragments
+ * A child fragment that hosts some fragments
  */
 class WallPaperFragment : BaseFragment() {
 
